@@ -1,0 +1,51 @@
+package renretia.ui.jsp.ws;
+
+import java.io.InputStream;
+
+import javax.servlet.ServletContext;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+
+import org.apache.tika.Tika;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Path("/static")
+public class StaticResource {
+
+    private static final Logger logger = LoggerFactory.getLogger(StaticResource.class);
+    public static final String SERVICE_URL = "/static";
+
+    @Context
+    private ServletContext context;
+
+    @GET
+    @Path("/{version}/{path: .+}")
+    public Response resource(@PathParam("version") String version, @PathParam("path") String resourcePath) {
+
+        logger.trace("Requesting static file: {}", SERVICE_URL + "/" + version + "/" + resourcePath);
+
+        InputStream resource = context.getResourceAsStream("/" + resourcePath);
+
+        if(resource == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
+
+        Response.ResponseBuilder rb = Response.ok().entity(resource);
+
+        try {
+            Tika tika = new Tika();
+            String contentType = tika.detect(resourcePath);
+            logger.trace("Content type detected for {} is {}", resourcePath, contentType);
+            rb.header("Content-Type", contentType);
+        } catch (IllegalStateException e) {
+            logger.error("Could not determine content type of static resource {}, using default", resourcePath);
+        }
+
+        return rb.build();
+    }
+
+}
