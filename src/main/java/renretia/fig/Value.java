@@ -1,0 +1,40 @@
+package renretia.fig;
+
+/**
+ * One configuration value and the label it sits under.
+ */
+public class Value {
+
+    private final String label;
+    private final String value;
+
+    public Value(String label, String value) {
+        this.label = label;
+        this.value = value;
+    }
+
+    public String label() {
+        return label;
+    }
+
+    public String as_string() {
+        return value;
+    }
+
+    public boolean as_boolean() {
+        return value != null && Boolean.parseBoolean(value.trim());
+    }
+
+    /** The value as a number; 0 when it is not one. */
+    public int as_int() {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override public String toString() {
+        return label + "=" + value;
+    }
+}

@@ -1,0 +1,22 @@
+package renretia.http.event;
+
+/**
+ * Posted on the EventBus when a user follows a result link through the redirect service.
+ */
+public class ClickEvent {
+
+    private final String url;
+    private final long time = System.currentTimeMillis();
+
+    public ClickEvent(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}

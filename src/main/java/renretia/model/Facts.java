@@ -1,0 +1,49 @@
+package renretia.model;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Named facts a response carries besides its results, e.g. a hit count worked out by another
+ * search. Each name has a list of values.
+ */
+public class Facts extends LinkedHashMap<String, List<Object>> {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * True when the name has at least one non-null value.
+     */
+    public boolean hasValue(String name) {
+        return getFirst(name) != null;
+    }
+
+    /**
+     * @return the first value of the name, or null
+     */
+    public Object getFirst(String name) {
+        List<Object> values = get(name);
+        if (values != null) {
+            for (Object value : values) {
+                if (value != null) {
+                    return value;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void add(String name, Object value) {
+        computeIfAbsent(name, n -> new ArrayList<>()).add(value);
+    }
+
+    /**
+     * Replaces the values of the name with the one value.
+     */
+    public void set(String name, Object value) {
+        List<Object> values = new ArrayList<>();
+        values.add(value);
+        put(name, values);
+    }
+}

@@ -1,0 +1,98 @@
+package renretia.model;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A store of named, typed parameters, e.g. the settings of a platform, service or facet. The
+ * typed getters convert the stored value (a String is parsed).
+ */
+public class Parameters implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Map<String, Parameter> parameters = new LinkedHashMap<>();
+
+    /**
+     * Declares a parameter, replacing one of the same name.
+     */
+    public void setParameter(Parameter parameter) {
+        parameters.put(parameter.getName(), parameter);
+    }
+
+    public void setParameterValue(String name, Serializable value) {
+        Parameter parameter = parameters.get(name);
+        if (parameter == null) {
+            setParameter(new Parameter(name, value));
+        } else {
+            parameter.setValue(value);
+        }
+    }
+
+    /**
+     * @return the value, or null when the parameter is absent or has no value
+     */
+    public Serializable getParameterValue(String name) {
+        Parameter parameter = parameters.get(name);
+        return parameter != null ? parameter.getValue() : null;
+    }
+
+    /**
+     * True when the parameter exists and has a value.
+     */
+    public boolean hasParameter(String name) {
+        return getParameterValue(name) != null;
+    }
+
+    public String getParameterStringValue(String name) {
+        Serializable value = getParameterValue(name);
+        return value != null ? value.toString() : null;
+    }
+
+    /**
+     * False when absent; a String is true when it is "true", ignoring case.
+     */
+    public boolean getParameterBooleanValue(String name) {
+        Serializable value = getParameterValue(name);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value != null && Boolean.parseBoolean(value.toString().trim());
+    }
+
+    /**
+     * 0 when absent.
+     *
+     * @throws NumberFormatException when the value is not a number
+     */
+    public int getParameterIntegerValue(String name) {
+        return (int) getParameterLongValue(name);
+    }
+
+    /**
+     * 0 when absent.
+     *
+     * @throws NumberFormatException when the value is not a number
+     */
+    public long getParameterLongValue(String name) {
+        Serializable value = getParameterValue(name);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value != null ? Long.parseLong(value.toString().trim()) : 0L;
+    }
+
+    /**
+     * The parameters with a value, by name, in the order they were declared.
+     */
+    public Map<String, Serializable> getParameterValues() {
+        Map<String, Serializable> values = new LinkedHashMap<>();
+        for (Parameter parameter : parameters.values()) {
+            if (parameter.getValue() != null) {
+                values.put(parameter.getName(), parameter.getValue());
+            }
+        }
+        return values;
+    }
+}

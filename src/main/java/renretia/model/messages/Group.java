@@ -1,0 +1,53 @@
+package renretia.model.messages;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A named, titled group of values, e.g. the suggestions of one service.
+ *
+ * @param <T> the type of the values
+ */
+public class Group<T> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name = "";
+    private String title;
+    private final List<T> values = new ArrayList<>();
+
+    public Group() {
+    }
+
+    public Group(String name, String title) {
+        setName(name);
+        this.title = title;
+    }
+
+    /**
+     * Never null: "" when unnamed.
+     */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name != null ? name : "";
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * The live list of values.
+     */
+    public List<T> getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,61 @@
+package renretia.search;
+
+import com.google.inject.ImplementedBy;
+
+import java.util.Map;
+
+import renretia.model.Query;
+import renretia.util.QueryFactoryImpl;
+
+/**
+ * Creates and copies queries, and turns them into URL parameters and back.
+ */
+@ImplementedBy(QueryFactoryImpl.class)
+public interface QueryFactory {
+
+    Query createQuery();
+
+    /**
+     * A deep copy of the whole query state. Null gives null.
+     */
+    Query clone(Query query);
+
+    /**
+     * A copy back on the first page, for links that change the result set.
+     */
+    Query cloneAndReset(Query query);
+
+    Query fromParameters(Map<String, String[]> parameters);
+
+    /**
+     * @param grouping the grouping of the new query, which parameters do not carry
+     */
+    Query fromParameters(Map<String, String[]> parameters, boolean grouping);
+
+    /**
+     * The query as raw (not encoded) parameter values, in a new mutable ordered map.
+     */
+    Map<String, String[]> toParameters(Query query, boolean includeHiddenFilters);
+
+    /**
+     * The URL query string of the visible state, transient parameters left out.
+     */
+    String getQueryString(Query query);
+
+    String getQueryString(Query query, boolean includeTransient);
+
+    /**
+     * The query's target with its query string.
+     */
+    String getQueryURL(Query query);
+
+    /**
+     * A query from a URL: the path becomes the target, the query string the parameters.
+     */
+    Query fromUrl(String url);
+
+    /**
+     * Sets the parameter in a query string (from getQueryString) to the one value.
+     */
+    String setParameter(String queryString, String name, String value);
+}

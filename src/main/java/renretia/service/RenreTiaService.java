@@ -1,0 +1,7 @@
+package renretia.service;
+
+/**
+ * Marker of the services created from the configuration by ConfiguredServiceProvider.
+ */
+public interface RenreTiaService {
+}
