@@ -122,7 +122,7 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 						writer.write("}");
 
-						if (suggestions.hasNext()) writer.write(",");
+						if (suggestions.hasNext() && (max == 0 || count + 1 < max)) writer.write(",");
 
 					}
 
