@@ -120,22 +120,9 @@ public class FormatterImpl implements Formatter {
         return format.format(scaled) + ROUNDED_UNITS[unit];
     }
 
-    /**
-     * The same rules as the JSP Functions.formatAsCssName: a leading digit gets "_", lower case,
-     * spaces become "-", quotes, "&amp;,;.()" go, and "--", "=", ":" become "-". Null gives "".
-     */
     @Override
     public String formatAsCssName(String name) {
-        if (name == null || name.isEmpty()) {
-            return "";
-        }
-        if (Character.isDigit(name.charAt(0))) {
-            name = "_" + name;
-        }
-        return name.toLowerCase()
-                .replaceAll(" ", "-")
-                .replaceAll("[\"'&,;.()]", "")
-                .replaceAll("--|=|:", "-");
+        return renretia.ui.jsp.util.Functions.formatAsCssName(name);
     }
 
     @Override

@@ -20,7 +20,6 @@ import renretia.model.Facet;
 import renretia.model.FacetFilter;
 import renretia.model.Filter;
 import renretia.model.Query;
-import renretia.search.rewrite.QueryRewriting;
 import renretia.ui.jsp.tag.html.filter.FacetFilterPattern;
 import renretia.ui.jsp.tag.html.filter.FacetFilterPatternModel;
 import renretia.ui.jsp.tag.html.filter.FacetFilterPatternParameters;
@@ -183,7 +182,9 @@ public class FilterListTag extends AbstractListTag<FilterListTag.ItemDTO> {
                 // keeps its include state.
                 Filter excludeFilter = (Filter) facetFilter.copy();
                 excludeFilter.setExclude(true);
-                excludeQuery = QueryRewriting.addFilterAndReset(query, excludeFilter);
+                // Built with the page's factory, like the include query, so the body can use ${excludeQuery.url}.
+                excludeQuery = queryFactory.cloneAndReset(query);
+                excludeQuery.addFilter(excludeFilter);
             }
 
             // The index only grows, so once set, hasMore stays true for every later item.

@@ -105,9 +105,9 @@ public class RestfulWebserviceTag extends AbstractTag implements DynamicAttribut
     }
 
     public void setType(String type) {
-        // Only "json", in any case, selects JSON. Every other value, including "unformatted",
-        // selects XML.
-        this.type = type.equalsIgnoreCase(Type.JSON.toString()) ? Type.JSON : Type.XML;
+        // "json" or "unformatted", in any case, selects that type. Every other value selects XML.
+        this.type = type.equalsIgnoreCase(Type.JSON.toString()) ? Type.JSON
+                : type.equalsIgnoreCase(Type.UNFORMATTED.toString()) ? Type.UNFORMATTED : Type.XML;
     }
 
     public void setProxy(String proxy) {

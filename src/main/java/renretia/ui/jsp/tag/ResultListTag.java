@@ -126,10 +126,10 @@ public class ResultListTag extends AbstractListTag<ResultListTag.ItemDTO> {
                 // position is a field and is incremented after it is read. With offset 20, first 0
                 // and position 0, hitNumber is 20 and position becomes 1.
                 hitNumber = position++ + first + offset;
-                // position now counts from 1. With first=0 and last=10, index 0 gives position 1
-                // (first) and index 9 gives position 10 (last).
-                isFirst = position == (first + 1);
-                isLast = position == last;
+                // position now counts from 1. The item at index first is the first, and the one at
+                // index last - 1 the last, so first=3 and last=5 mark the 3rd and 5th results.
+                isFirst = i == first;
+                isLast = i == last - 1;
                 // Kept in a field because html() passes this.result, not item.result, to the
                 // ResultTag.
                 result = results.get(i);

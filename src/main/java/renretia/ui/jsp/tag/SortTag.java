@@ -256,12 +256,14 @@ public class SortTag extends AbstractTag {
             sort.setOrder(defaultOrder);
         }
         // Without multi-level sorting, the new sort replaces all existing ones. A deselected
-        // (null) sort then leaves the query unsorted.
+        // (null) sort is dropped, so without multi-level sorting the query is left unsorted.
         if (!multiLevelSorting) {
             sortQuery.getSorts().clear();
         }
         if (sort != null) {
             sortQuery.addSort(sort);
+        } else {
+            sortQuery.getSorts().remove(sortQuery.getSort(field));
         }
         return sortQuery;
     }

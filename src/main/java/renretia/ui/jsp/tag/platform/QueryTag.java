@@ -296,9 +296,11 @@ public class QueryTag extends TagSupport implements DynamicAttributes, Processab
 
   protected void addParameter(Query.QueryParameter name, String[] values, boolean trans) {
     // The first value for a name wins and later calls for it are ignored. Only a name added here
-    // is recorded as fixed, which makes it transient in execute.
+    // with trans is recorded as fixed, which makes it transient in execute.
     if (!this.parameters.containsKey(name.toString())) {
-      this.fixedParameters.add(name.toString());
+      if (trans) {
+        this.fixedParameters.add(name.toString());
+      }
       this.parameters.put(name.toString(), values);
     }
   }

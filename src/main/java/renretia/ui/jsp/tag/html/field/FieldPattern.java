@@ -260,7 +260,7 @@ public class FieldPattern extends AbstractPattern {
                 fieldFilter.setField(fieldPatternModel.getField().getName());
                 fieldFilter.setValue(new Value(filterValue, displayValue));
             }
-            return QueryRewriting.addFilter(fieldPatternModel.getQuery(), fieldFilter);
+            return QueryRewriting.addFilterAndReset(fieldPatternModel.getQuery(), fieldFilter);
         }
         return null;
     }

@@ -1,0 +1,8 @@
+<%@ taglib prefix="r" uri="http://renretia/jsp/tags" %>
+<r:renretia>
+<r:platform conf="docs" var="platform"/>
+<r:query parameters="*" var="query"/>
+<r:search platform="${platform}" query="${query}" var="response"/>
+<r:response-statistics response="${response}"/>
+<r:facet-list response="${response}" query="${query}"/>
+</r:renretia>
