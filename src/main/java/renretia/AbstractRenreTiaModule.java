@@ -7,6 +7,4 @@ import com.google.inject.AbstractModule;
  * from the configuration before the injector is created.
  */
 public abstract class AbstractRenreTiaModule extends AbstractModule {
-
-    @Override protected abstract void configure();
 }

@@ -2,11 +2,7 @@ package renretia;
 
 import com.google.common.eventbus.EventBus;
 import com.google.inject.AbstractModule;
-import com.google.inject.Singleton;
-import com.google.inject.servlet.ServletModule;
 
-import renretia.conf.ConfiguredPlatformProvider;
-import renretia.conf.ConfiguredServiceProvider;
 import renretia.fig.Fig;
 import renretia.search.QueryFactory;
 import renretia.util.ESAPIEncoder;
@@ -25,14 +21,9 @@ public class CoreModule extends AbstractModule {
     }
 
     @Override protected void configure() {
-        // Request and session scopes, HttpServletRequest, and the GuiceFilter pipeline
-        install(new ServletModule());
-
         bind(Fig.class).toInstance(fig);
         bind(Encoder.class).to(ESAPIEncoder.class);
         bind(QueryFactory.class).to(QueryFactoryImpl.class);
         bind(EventBus.class).toInstance(new EventBus("renretia"));
-        bind(ConfiguredPlatformProvider.class).in(Singleton.class);
-        bind(ConfiguredServiceProvider.class).in(Singleton.class);
     }
 }

@@ -23,9 +23,6 @@ public class RenreTiaApplication {
 
     private static final Logger logger = LoggerFactory.getLogger(RenreTiaApplication.class);
 
-    /** The name of the system property, context parameter and renretia configuration value giving the mode. */
-    public static final String MODE = "renretia.mode";
-
     public enum Mode { DEVELOPMENT, PRODUCTION }
 
     private static final RenreTiaApplication instance = new RenreTiaApplication();
@@ -33,9 +30,8 @@ public class RenreTiaApplication {
     private volatile Injector injector;
     private volatile Date startTime;
     private volatile Fig fig;
-    private volatile ServletContext servletContext;
 
-    protected RenreTiaApplication() {
+    private RenreTiaApplication() {
     }
 
     public static RenreTiaApplication getInstance() {
@@ -48,7 +44,6 @@ public class RenreTiaApplication {
      */
     public synchronized RenreTiaApplication start(Start start, ServletContext ctx) {
         logger.info("Starting application...");
-        servletContext = ctx;
         fig = Fig.getInstance(start.getLoaders());
 
         List<Module> modules = new ArrayList<Module>();
@@ -58,22 +53,16 @@ public class RenreTiaApplication {
             modules.add(module);
             logger.info("> module {}", module.getClass().getName());
         }
-        if (modules.size() == 1) logger.warn("No modules found in META-INF/services/{}", AbstractRenreTiaModule.class.getName());
 
         injector = Guice.createInjector(modules);
-        if (ctx != null) ctx.setAttribute(Injector.class.getName(), injector);
         startTime = new Date();
         logger.info("Application started in {} mode", getMode());
         return this;
     }
 
-    /** Stops the application; the injector stays readable. Calling it again does nothing. */
-    public synchronized void shutdown() {
-        if (servletContext != null) {
-            servletContext.removeAttribute(Injector.class.getName());
-            servletContext = null;
-            logger.info("Application stopped");
-        }
+    /** Stops the application; the injector stays readable. */
+    public void shutdown() {
+        logger.info("Application stopped");
     }
 
     public Injector getInjector() {
@@ -85,13 +74,11 @@ public class RenreTiaApplication {
     }
 
     /**
-     * The mode from the system property {@value #MODE}, else the context parameter of that name, else the value
-     * "mode" of the renretia configuration; PRODUCTION by default.
+     * The mode from the system property "renretia.mode", else the value "mode" of the renretia configuration;
+     * PRODUCTION by default.
      */
     public static Mode getMode() {
-        String mode = System.getProperty(MODE);
-        ServletContext ctx = instance.servletContext;
-        if (mode == null && ctx != null) mode = ctx.getInitParameter(MODE);
+        String mode = System.getProperty("renretia.mode");
         Fig fig = instance.fig;
         if (mode == null && fig != null) {
             Config config = fig.get("renretia");

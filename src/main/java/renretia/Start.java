@@ -9,11 +9,11 @@ import renretia.util.FigUtils;
 
 /**
  * The launcher handed to {@link RenreTiaApplication#start(Start, javax.servlet.ServletContext)}: it names the
- * configuration sources and the modules of the application. Subclasses may override either.
+ * configuration sources and the modules of the application.
  */
 public class Start {
 
-    /** The configuration sources; by default the application configuration file. */
+    /** The configuration sources: the application configuration file. */
     public Loader[] getLoaders() {
         return new Loader[]{FigUtils.getApplicationLoader()};
     }

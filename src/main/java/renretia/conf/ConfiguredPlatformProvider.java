@@ -15,10 +15,8 @@ import renretia.platform.Platform;
 @Singleton
 public class ConfiguredPlatformProvider extends ConfiguredProvider<Platform> {
 
-    public static final String SECTION = "platforms";
-
     @Inject public ConfiguredPlatformProvider(Fig fig, Injector injector) {
-        super(fig, injector, SECTION, Platform.class);
+        super(fig, injector, "platforms", Platform.class);
     }
 
     /** The platform configured under the name, or null. */
@@ -31,6 +29,6 @@ public class ConfiguredPlatformProvider extends ConfiguredProvider<Platform> {
     }
 
     @Override protected void configured(Platform platform, String name, Config config) {
-        platform.setName(config.has(NAME) ? config.value(NAME).as_string() : name);
+        platform.setName(config.has("name") ? config.value("name").as_string() : name);
     }
 }

@@ -17,12 +17,8 @@ abstract class ConfiguredProvider<T> {
 
     private static final Logger logger = LoggerFactory.getLogger(ConfiguredProvider.class);
 
-    public static final String CLASS = "class";
-    public static final String NAME = "name";
-    public static final String PARAMETERS = "parameters";
-
-    protected final Fig fig;
-    protected final Injector injector;
+    private final Fig fig;
+    private final Injector injector;
     private final String section;
     private final Class<T> type;
 
@@ -38,22 +34,21 @@ abstract class ConfiguredProvider<T> {
      * the name is unknown, names no class, or the object can't be made.
      */
     protected T create(String name) {
-        Config config = name == null ? null : fig.get(section, name);
-        if (config == null || !config.has(CLASS)) {
+        Config config = fig.get(section, name);
+        if (config == null || !config.has("class")) {
             logger.debug("No {} configured as [{}]", section, name);
             return null;
         }
-        String className = config.value(CLASS).as_string();
+        String className = config.value("class").as_string();
         T instance;
         try {
-            Class<?> c = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
-            instance = type.cast(c.getDeclaredConstructor().newInstance());
+            instance = type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
         } catch (Exception | LinkageError e) {
             logger.error("Could not create {} [{}] of class {}", section, name, className, e);
             return null;
         }
         injector.injectMembers(instance);
-        Config parameters = config.child(PARAMETERS);
+        Config parameters = config.child("parameters");
         if (parameters != null) {
             for (Value value : parameters.values()) {
                 setParameter(instance, value.label(), value.as_string());

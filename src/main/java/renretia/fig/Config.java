@@ -1,8 +1,6 @@
 package renretia.fig;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,27 +17,23 @@ public class Config {
         this.name = name;
     }
 
-    public String name() {
-        return name;
-    }
-
-    public synchronized Config set(String key, String value) {
+    public Config set(String key, String value) {
         values.put(key, new Value(key, value));
         return this;
     }
 
-    public synchronized boolean has(String key) {
+    public boolean has(String key) {
         return values.containsKey(key);
     }
 
     /** The value under the key, or null. */
-    public synchronized Value value(String key) {
+    public Value value(String key) {
         return values.get(key);
     }
 
     /** The direct values of this node. */
-    public synchronized Collection<Value> values() {
-        return Collections.unmodifiableList(new ArrayList<Value>(values.values()));
+    public Collection<Value> values() {
+        return values.values();
     }
 
     /** The values of this node and, under dotted labels, of its sections. */
@@ -51,7 +45,7 @@ public class Config {
      * The values by label.
      * @param nested also add the values of the sections below, labelled "section.label"
      */
-    public synchronized Map<String, Value> map(boolean nested) {
+    public Map<String, Value> map(boolean nested) {
         Map<String, Value> map = new LinkedHashMap<String, Value>(values);
         if (nested) {
             for (Config child : children.values()) {
@@ -64,25 +58,12 @@ public class Config {
     }
 
     /** The child section, or null. */
-    public synchronized Config child(String name) {
+    public Config child(String name) {
         return children.get(name);
     }
 
     /** The child section, created when absent. */
-    public synchronized Config addChild(String name) {
-        Config child = children.get(name);
-        if (child == null) {
-            child = new Config(name);
-            children.put(name, child);
-        }
-        return child;
-    }
-
-    public synchronized Collection<Config> children() {
-        return Collections.unmodifiableList(new ArrayList<Config>(children.values()));
-    }
-
-    @Override public String toString() {
-        return name + map(true);
+    public Config addChild(String name) {
+        return children.computeIfAbsent(name, Config::new);
     }
 }

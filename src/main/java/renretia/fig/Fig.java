@@ -1,7 +1,6 @@
 package renretia.fig;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,7 @@ public class Fig {
 
     private final Config root;
 
-    protected Fig(Config root) {
+    private Fig(Config root) {
         this.root = root;
     }
 
@@ -62,49 +61,28 @@ public class Fig {
     }
 
     /**
-     * Sets the fields of the target, including inherited ones: a {@link Configure} Config field to the section
-     * it names (or null), a {@link Configure.Value} field to the value under its name, converted to the field
-     * type. A missing value leaves the field as it is.
+     * Sets the fields of the target, including inherited ones: a {@link Configure} field to the section it
+     * names (or null), a {@link Configure.Value} field to the value under its name. A missing value leaves the
+     * field as it is.
      */
     public void configure(Object target) {
-        for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())) continue;
+                Object value;
+                if (field.isAnnotationPresent(Configure.class)) {
+                    value = get(field.getAnnotation(Configure.class).with().split("\\."));
+                } else if (field.isAnnotationPresent(Configure.Value.class) && root.has(field.getName())) {
+                    value = root.value(field.getName()).as_string();
+                } else {
+                    continue;
+                }
                 try {
-                    if (field.isAnnotationPresent(Configure.class)) {
-                        if (field.getType() != Config.class) {
-                            logger.warn("@Configure needs a Config field: {}", field);
-                            continue;
-                        }
-                        String with = field.getAnnotation(Configure.class).with();
-                        set(field, target, with.isEmpty() ? root : get(with.split("\\.")));
-                    } else if (field.isAnnotationPresent(Configure.Value.class)) {
-                        String name = field.getAnnotation(Configure.Value.class).name();
-                        Value value = root.value(name.isEmpty() ? field.getName() : name);
-                        if (value != null && value.as_string() != null) set(field, target, convert(value, field.getType()));
-                    }
-                } catch (IllegalArgumentException e) {
+                    field.setAccessible(true);
+                    field.set(target, value);
+                } catch (IllegalAccessException | IllegalArgumentException e) {
                     logger.warn("Could not configure {}: {}", field, e.getMessage());
                 }
             }
         }
-    }
-
-    private static void set(Field field, Object target, Object value) {
-        try {
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (IllegalAccessException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static Object convert(Value value, Class<?> type) {
-        if (type == String.class || type == Object.class) return value.as_string();
-        if (type == Value.class) return value;
-        if (type == int.class || type == Integer.class) return Integer.valueOf(value.as_string().trim());
-        if (type == long.class || type == Long.class) return Long.valueOf(value.as_string().trim());
-        if (type == boolean.class || type == Boolean.class) return value.as_boolean();
-        throw new IllegalArgumentException("unsupported type " + type.getName());
     }
 }

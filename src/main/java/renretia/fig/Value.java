@@ -22,19 +22,15 @@ public class Value {
     }
 
     public boolean as_boolean() {
-        return value != null && Boolean.parseBoolean(value.trim());
+        return Boolean.parseBoolean(value.trim());
     }
 
     /** The value as a number; 0 when it is not one. */
     public int as_int() {
         try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
+            return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    @Override public String toString() {
-        return label + "=" + value;
     }
 }

@@ -132,7 +132,7 @@ public class HtmlCapabilityImpl {
         if (text != null) {
             write(text);
         }
-        return new Text(text);
+        return new Text();
     }
 
     /**

@@ -4,15 +4,4 @@ package renretia.html;
  * Text written by {@code text(String)}. It has already been written when this object exists.
  */
 public class Text implements Content {
-
-    private final String text;
-
-    public Text(String text) {
-        this.text = text;
-    }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }

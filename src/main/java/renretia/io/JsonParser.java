@@ -19,7 +19,6 @@ public class JsonParser extends LabelledTreeParser {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public JsonParser() {
-        super();
     }
 
     public JsonParser(String separator) {

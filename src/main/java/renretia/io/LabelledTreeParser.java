@@ -11,16 +11,14 @@ import java.util.Map;
  */
 public abstract class LabelledTreeParser {
 
-    public static final String DEFAULT_SEPARATOR = ".";
-
-    protected final String separator;
+    private final String separator;
 
     protected LabelledTreeParser() {
-        this(DEFAULT_SEPARATOR);
+        this(".");
     }
 
     protected LabelledTreeParser(String separator) {
-        this.separator = separator == null ? DEFAULT_SEPARATOR : separator;
+        this.separator = separator;
     }
 
     public abstract Object parse(InputStream in) throws Exception;
@@ -36,7 +34,7 @@ public abstract class LabelledTreeParser {
     }
 
     protected String path(String parent, String name) {
-        return parent == null || parent.isEmpty() ? name : parent + separator + name;
+        return parent.isEmpty() ? name : parent + separator + name;
     }
 
     /** Adds a child under its label; a label seen before collects its values in a list. */

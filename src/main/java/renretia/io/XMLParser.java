@@ -22,11 +22,7 @@ import org.w3c.dom.NodeList;
  */
 public class XMLParser extends LabelledTreeParser {
 
-    public static final String TEXT = "text";
-
-    public XMLParser() {
-        super();
-    }
+    private static final String TEXT = "text";
 
     @Override public Object parse(InputStream in) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

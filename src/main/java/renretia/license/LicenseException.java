@@ -6,12 +6,4 @@ package renretia.license;
 public class LicenseException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-
-    public LicenseException(String message) {
-        super(message);
-    }
-
-    public LicenseException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -11,11 +11,8 @@ public class Content implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
+    private final String id;
     private final Map<String, Field> fields = new LinkedHashMap<>();
-
-    public Content() {
-    }
 
     public Content(String id) {
         this.id = id;
@@ -23,10 +20,6 @@ public class Content implements Serializable {
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     /**

@@ -11,14 +11,11 @@ public class Facet implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
-    private String field;
+    private final String id;
+    private final String field;
     private String displayName;
-    private List<FacetFilter> filters = new ArrayList<>();
+    private final List<FacetFilter> filters = new ArrayList<>();
     private final Parameters parameters = new Parameters();
-
-    public Facet() {
-    }
 
     /**
      * @param id    the name pages use and the key in {@link Response#getFacets()}
@@ -33,16 +30,8 @@ public class Facet implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getField() {
         return field;
-    }
-
-    public void setField(String field) {
-        this.field = field;
     }
 
     /**
@@ -64,10 +53,6 @@ public class Facet implements Serializable {
      */
     public List<FacetFilter> getFilters() {
         return filters;
-    }
-
-    public void setFilters(List<FacetFilter> filters) {
-        this.filters = filters != null ? filters : new ArrayList<>();
     }
 
     /**

@@ -21,7 +21,7 @@ public class FacetFilter extends Filter<Object> {
     private long count;
     private int weight;
     private boolean moreRelatedFilters;
-    private List<FacetFilter> relatedFilters = new ArrayList<>();
+    private final List<FacetFilter> relatedFilters = new ArrayList<>();
 
     public FacetFilter() {
     }
@@ -66,10 +66,6 @@ public class FacetFilter extends Filter<Object> {
      */
     public List<FacetFilter> getRelatedFilters() {
         return relatedFilters;
-    }
-
-    public void setRelatedFilters(List<FacetFilter> relatedFilters) {
-        this.relatedFilters = relatedFilters != null ? relatedFilters : new ArrayList<>();
     }
 
     public boolean hasRelatedFilters() {

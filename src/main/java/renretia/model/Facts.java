@@ -1,6 +1,5 @@
 package renretia.model;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -32,18 +31,5 @@ public class Facts extends LinkedHashMap<String, List<Object>> {
             }
         }
         return null;
-    }
-
-    public void add(String name, Object value) {
-        computeIfAbsent(name, n -> new ArrayList<>()).add(value);
-    }
-
-    /**
-     * Replaces the values of the name with the one value.
-     */
-    public void set(String name, Object value) {
-        List<Object> values = new ArrayList<>();
-        values.add(value);
-        put(name, values);
     }
 }

@@ -32,9 +32,4 @@ public class Parameter implements Serializable {
     public void setValue(Serializable value) {
         this.value = value;
     }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
-    }
 }

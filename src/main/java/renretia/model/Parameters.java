@@ -67,20 +67,11 @@ public class Parameters implements Serializable {
      * @throws NumberFormatException when the value is not a number
      */
     public int getParameterIntegerValue(String name) {
-        return (int) getParameterLongValue(name);
-    }
-
-    /**
-     * 0 when absent.
-     *
-     * @throws NumberFormatException when the value is not a number
-     */
-    public long getParameterLongValue(String name) {
         Serializable value = getParameterValue(name);
         if (value instanceof Number) {
-            return ((Number) value).longValue();
+            return (int) ((Number) value).longValue();
         }
-        return value != null ? Long.parseLong(value.toString().trim()) : 0L;
+        return value != null ? (int) Long.parseLong(value.toString().trim()) : 0;
     }
 
     /**

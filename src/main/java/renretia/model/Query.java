@@ -53,7 +53,7 @@ public class Query implements Serializable {
     private List<String> facets = new ArrayList<>();
     private List<Filter> filters = new ArrayList<>();
     private List<Sort> sorts = new ArrayList<>();
-    private Map<String, String> customParameters = new LinkedHashMap<>();
+    private final Map<String, String> customParameters = new LinkedHashMap<>();
     private Set<String> transientParameters = new LinkedHashSet<>();
     private User user;
     private boolean grouping;
@@ -186,10 +186,6 @@ public class Query implements Serializable {
      */
     public Map<String, String> getCustomParameters() {
         return customParameters;
-    }
-
-    public void setCustomParameters(Map<String, String> customParameters) {
-        this.customParameters = customParameters != null ? customParameters : new LinkedHashMap<>();
     }
 
     /**

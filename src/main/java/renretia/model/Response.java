@@ -19,8 +19,8 @@ public class Response implements Serializable {
 
     private Query query;
     private Value<Long> hits = new Value<>(0L);
-    private List<Result> results = new ArrayList<>();
-    private Map<String, Facet> facets = new LinkedHashMap<>();
+    private final List<Result> results = new ArrayList<>();
+    private final Map<String, Facet> facets = new LinkedHashMap<>();
     private final Facts facts = new Facts();
     private final List<Message> messages = new ArrayList<>();
 
@@ -50,19 +50,11 @@ public class Response implements Serializable {
         return results;
     }
 
-    public void setResults(List<Result> results) {
-        this.results = results != null ? results : new ArrayList<>();
-    }
-
     /**
      * The live map of facets by id, in display order.
      */
     public Map<String, Facet> getFacets() {
         return facets;
-    }
-
-    public void setFacets(Map<String, Facet> facets) {
-        this.facets = facets != null ? facets : new LinkedHashMap<>();
     }
 
     public Facts getFacts() {

@@ -14,7 +14,7 @@ public class Result implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final Map<String, Field> fields = new LinkedHashMap<>();
-    private List<Result> related = new ArrayList<>();
+    private final List<Result> related = new ArrayList<>();
 
     /**
      * The live map of fields by name.
@@ -23,18 +23,10 @@ public class Result implements Serializable {
         return fields;
     }
 
-    public void addField(Field field) {
-        fields.put(field.getName(), field);
-    }
-
     /**
      * The live list of related results. Never null.
      */
     public List<Result> getRelated() {
         return related;
-    }
-
-    public void setRelated(List<Result> related) {
-        this.related = related != null ? related : new ArrayList<>();
     }
 }

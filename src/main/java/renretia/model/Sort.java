@@ -1,7 +1,6 @@
 package renretia.model;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * A sort on a field, in ascending or descending order.
@@ -49,16 +48,6 @@ public class Sort implements Serializable {
 
     public void setOrder(Order order) {
         this.order = order != null ? order : Order.ASCENDING;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Sort && Objects.equals(field, ((Sort) o).field) && order == ((Sort) o).order;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(field, order);
     }
 
     /**

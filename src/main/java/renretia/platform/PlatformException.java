@@ -8,26 +8,18 @@ public class PlatformException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public enum Type {
-        INTERNAL_ERROR, CONNECTION_ERROR, TIMEOUT, QUERY_ERROR, NOT_FOUND, UNAUTHORIZED
+        INTERNAL_ERROR, NOT_FOUND
     }
 
     private final Type type;
-
-    public PlatformException(Type type) {
-        this(type, null, null);
-    }
 
     public PlatformException(Type type, String message) {
         this(type, message, null);
     }
 
-    public PlatformException(Type type, Throwable cause) {
-        this(type, cause == null ? null : cause.toString(), cause);
-    }
-
     public PlatformException(Type type, String message, Throwable cause) {
         super(message, cause);
-        this.type = type == null ? Type.INTERNAL_ERROR : type;
+        this.type = type;
     }
 
     public Type getType() {

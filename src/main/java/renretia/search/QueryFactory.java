@@ -1,7 +1,5 @@
 package renretia.search;
 
-import com.google.inject.ImplementedBy;
-
 import java.util.Map;
 
 import renretia.model.Query;
@@ -10,10 +8,7 @@ import renretia.util.QueryFactoryImpl;
 /**
  * Creates and copies queries, and turns them into URL parameters and back.
  */
-@ImplementedBy(QueryFactoryImpl.class)
 public interface QueryFactory {
-
-    Query createQuery();
 
     /**
      * A deep copy of the whole query state. Null gives null.
@@ -42,20 +37,8 @@ public interface QueryFactory {
      */
     String getQueryString(Query query);
 
-    String getQueryString(Query query, boolean includeTransient);
-
     /**
      * The query's target with its query string.
      */
     String getQueryURL(Query query);
-
-    /**
-     * A query from a URL: the path becomes the target, the query string the parameters.
-     */
-    Query fromUrl(String url);
-
-    /**
-     * Sets the parameter in a query string (from getQueryString) to the one value.
-     */
-    String setParameter(String queryString, String name, String value);
 }

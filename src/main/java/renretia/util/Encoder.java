@@ -1,11 +1,8 @@
 package renretia.util;
 
-import com.google.inject.ImplementedBy;
-
 /**
  * Encodes text for HTML and URLs, and decodes it again. Null in gives null out.
  */
-@ImplementedBy(ESAPIEncoder.class)
 public interface Encoder {
 
     /**

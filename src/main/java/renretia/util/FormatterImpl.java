@@ -143,7 +143,7 @@ public class FormatterImpl implements Formatter {
             return "";
         }
         String formatted = formatObject(bound, format);
-        return formatted != null ? formatted : (bound instanceof Date ? new Value<>(bound).getActualAsString() : bound.toString());
+        return formatted != null ? formatted : new Value<>(bound).getActualAsString();
     }
 
     /**

@@ -1,5 +1,7 @@
 package renretia.util;
 
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -43,14 +45,15 @@ public class ParallelFilterUtils {
                 hits = unfilteredResponse.getHits().getActual();
                 Facet unfilteredFacet = unfilteredResponse.getFacets().get(facet.getId());
                 if (unfilteredFacet != null) {
-                    facet.setFilters(unfilteredFacet.getFilters());
+                    facet.getFilters().clear();
+                    facet.getFilters().addAll(unfilteredFacet.getFilters());
                 }
             } catch (PlatformException e) {
                 logger.error("Failed to get the unfiltered response for field [{}]", field, e);
                 return;
             }
         }
-        response.getFacts().set(getFactName(field), hits);
+        response.getFacts().put(getFactName(field), List.of(hits));
     }
 
     /**

@@ -45,7 +45,6 @@ public class QueryFactoryImpl implements QueryFactory {
         this.encoder = encoder;
     }
 
-    @Override
     public Query createQuery() {
         return new Query();
     }
@@ -77,7 +76,7 @@ public class QueryFactoryImpl implements QueryFactory {
         for (Sort sort : query.getSorts()) {
             copy.getSorts().add(new Sort(sort.getField(), sort.getOrder()));
         }
-        copy.setCustomParameters(new LinkedHashMap<>(query.getCustomParameters()));
+        copy.getCustomParameters().putAll(query.getCustomParameters());
         copy.setTransientParameters(new LinkedHashSet<>(query.getTransientParameters()));
         copy.setUser(query.getUser());
         copy.setGrouping(query.isGrouping());
@@ -214,10 +213,9 @@ public class QueryFactoryImpl implements QueryFactory {
     }
 
     /**
-     * Hidden filters are always left out; the query's transient parameters unless
-     * includeTransient.
+     * The URL query string of the visible state: hidden filters are always left out, the query's
+     * transient parameters unless includeTransient.
      */
-    @Override
     public String getQueryString(Query query, boolean includeTransient) {
         Map<String, String[]> parameters = toParameters(query, false);
         if (!includeTransient) {
@@ -242,9 +240,9 @@ public class QueryFactoryImpl implements QueryFactory {
     }
 
     /**
-     * Scheme, host and fragment are dropped. The result's class follows {@link #createQuery()}.
+     * A query from a URL: the path becomes the target, the query string the parameters. Scheme,
+     * host and fragment are dropped. The result's class follows {@link #createQuery()}.
      */
-    @Override
     public Query fromUrl(String url) {
         String path = url != null ? url : "";
         int hash = path.indexOf('#');
@@ -278,7 +276,6 @@ public class QueryFactoryImpl implements QueryFactory {
      * the pair. A leading "?" and the pair separator in use ("&amp;amp;" or "&amp;") are kept,
      * e.g. ("?q=x&amp;amp;page=2", "page", "3") gives "?q=x&amp;amp;page=3".
      */
-    @Override
     public String setParameter(String queryString, String name, String value) {
         String qs = queryString != null ? queryString : "";
         String prefix = qs.startsWith("?") ? "?" : "";

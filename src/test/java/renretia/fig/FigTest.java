@@ -24,7 +24,6 @@ public class FigTest {
     }
 
     static class ServiceServlet extends BaseServlet {
-        @Configure.Value int max = 5;
         @Configure(with = "services.proxy") Config proxy;
     }
 
@@ -61,17 +60,14 @@ public class FigTest {
     }
 
     @Test public void configuresPathParametersAndSections() {
-        Config conf = new Config("servlet").set("service", "rss").set("max", "20");
         ServiceServlet servlet = new ServiceServlet();
-        Fig.with(conf).configure(servlet);
+        Fig.with(new Config("servlet").set("service", "rss")).configure(servlet);
         assertEquals("rss", servlet.service);
-        assertEquals(20, servlet.max);
         assertNull(servlet.proxy);
 
-        // a missing or unreadable value leaves the field as it is
-        Fig.with(new Config("servlet").set("max", "x")).configure(servlet);
+        // a missing value leaves the field as it is
+        Fig.with(new Config("servlet")).configure(servlet);
         assertEquals("rss", servlet.service);
-        assertEquals(20, servlet.max);
 
         app().configure(servlet);
         assertEquals("renretia-proxy", servlet.proxy.child("headers").value("User-Agent").as_string());

@@ -54,7 +54,7 @@ public class ModelRulesTest {
     @Test
     public void filterMatchesResultByFieldValueAndInvertsForExclude() {
         Result result = new Result();
-        result.addField(new Field("type", new Value<>("doc"), new Value<>("PDF")));
+        result.getFields().put("type", new Field("type", new Value<>("doc"), new Value<>("PDF")));
         Filter<String> filter = new Filter<>("type", new Value<>("pdf"));
         assertTrue(filter.matches(result));
         filter.setExclude(true);
@@ -76,7 +76,7 @@ public class ModelRulesTest {
         assertEquals("Label | z", parsed.getValue().getDisplay());
 
         Filter<Object> range = new Filter<>("date", new Value<>((Object) new Range(new Date(0), null)));
-        assertEquals(range.getValue().getActual(), Filter.parse(range.toString()).getValue().getActual());
+        assertEquals(range.getValue().getActualAsString(), Filter.parse(range.toString()).getValue().getActualAsString());
         assertNull(Filter.parse("no field"));
     }
 
@@ -86,7 +86,7 @@ public class ModelRulesTest {
         query.addSort(new Sort("date"));
         query.addSort(new Sort("title"));
         query.addSort(new Sort("date", Sort.Order.DESCENDING));
-        assertEquals(Arrays.asList(new Sort("date", Sort.Order.DESCENDING), new Sort("title")), query.getSorts());
+        assertEquals("[-date, title]", query.getSorts().toString());
         assertFalse(query.isDefaultSort());
         query.addSort(Sort.getDefault());
         assertTrue(query.isDefaultSort());

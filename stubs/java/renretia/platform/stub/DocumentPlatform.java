@@ -7,10 +7,10 @@
  */
 package renretia.platform.stub;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -59,11 +60,9 @@ public class DocumentPlatform extends Parameters implements Platform {
 
     private static final Logger logger = LoggerFactory.getLogger(DocumentPlatform.class);
 
-    static final String DEFAULT_DOCUMENTS = "renretia/platform/stub/documents.json";
-
     private static final Map<String, List<Document>> CACHE = new ConcurrentHashMap<>();
 
-    private String name = "Documents";
+    private String name;
 
     @Override
     public String getName() {
@@ -88,15 +87,12 @@ public class DocumentPlatform extends Parameters implements Platform {
     public Content load(String uuid) throws PlatformException {
         String idField = hasParameter("resultIDField") ? getParameterStringValue("resultIDField") : "id";
         for (Document document : documents(this)) {
-            for (Object id : document.values(idField)) {
-                if (id.toString().equals(uuid)) {
-                    Content content = new Content(uuid);
-                    content.getFields().putAll(document.toFields(null));
-                    return content;
-                }
+            if (document.values(idField).stream().anyMatch(id -> id.toString().equals(uuid))) {
+                Content content = new Content(uuid);
+                content.getFields().putAll(document.toFields(null));
+                return content;
             }
         }
-        logger.debug("No document with {} [{}]", idField, uuid);
         return null;
     }
 
@@ -130,10 +126,9 @@ public class DocumentPlatform extends Parameters implements Platform {
             }
         }
 
-        List<Filter> filters = query.getFilters();
         List<Document> hits = new ArrayList<>();
         for (Document document : scores.keySet()) {
-            if (matches(document, filters, null)) {
+            if (matches(document, query, null)) {
                 hits.add(document);
             }
         }
@@ -161,20 +156,20 @@ public class DocumentPlatform extends Parameters implements Platform {
                 }
             }
             for (String facetName : facetNames) {
-                response.getFacets().put(facetName, facet(facetName, scores.keySet(), filters));
+                response.getFacets().put(facetName, facet(facetName, scores.keySet(), query));
             }
         }
         return response;
     }
 
     /**
-     * The facet of a field over the documents that match the filters. The field's own
-     * value-optional filters are left out, so that its alternatives keep their counts.
+     * The facet of a field over the documents that match the query's filters. The field's own
+     * alternatives (value-optional or grouped filters) are left out, so that they keep their counts.
      */
-    private Facet facet(String field, Collection<Document> documents, List<Filter> filters) {
+    private static Facet facet(String field, Collection<Document> documents, Query query) {
         Map<String, FacetFilter> byValue = new LinkedHashMap<>();
         for (Document document : documents) {
-            if (matches(document, filters, field)) {
+            if (matches(document, query, field)) {
                 for (Object actual : new LinkedHashSet<>(document.values(field))) {
                     FacetFilter filter = byValue.computeIfAbsent(new Value<>(actual).getActualAsString(),
                             key -> new FacetFilter(field, new Value<>(actual), 0));
@@ -189,39 +184,41 @@ public class DocumentPlatform extends Parameters implements Platform {
     }
 
     /**
-     * Required filters must all match, value-optional ones at least one per field, field-optional
-     * ones at least one in all. Value-optional filters on ignoreField are skipped.
+     * Required filters must all match; of the alternatives at least one must: per field for
+     * value-optional filters, per refinement group for grouped filters (when the query groups),
+     * and in all for field-optional ones. Alternatives on ignoreField are skipped.
      */
-    private static boolean matches(Document document, List<Filter> filters, String ignoreField) {
-        Map<String, Boolean> anyPerField = new HashMap<>();
-        Boolean anyOptionalField = null;
-        for (Filter filter : filters) {
+    private static boolean matches(Document document, Query query, String ignoreField) {
+        Map<String, Boolean> anyOf = new HashMap<>();
+        for (Filter filter : query.getFilters()) {
             boolean match = matches(document, filter);
-            if (filter.getOptional() == Filter.Optional.VALUE) {
-                if (!String.valueOf(filter.getField()).equals(ignoreField)) {
-                    anyPerField.merge(String.valueOf(filter.getField()), match, Boolean::logicalOr);
+            String field = String.valueOf(filter.getField());
+            boolean grouped = query.isGrouping() && filter.getGroup() >= 0;
+            if (grouped || filter.getOptional() == Filter.Optional.VALUE) {
+                if (!field.equals(ignoreField)) {
+                    anyOf.merge(grouped ? "group " + filter.getGroup() : "field " + field, match, Boolean::logicalOr);
                 }
             } else if (filter.getOptional() == Filter.Optional.FIELD) {
-                anyOptionalField = match || Boolean.TRUE.equals(anyOptionalField);
+                anyOf.merge("fields", match, Boolean::logicalOr);
             } else if (!match) {
                 return false;
             }
         }
-        return !anyPerField.containsValue(false) && !Boolean.FALSE.equals(anyOptionalField);
+        return !anyOf.containsValue(false);
     }
 
     private static boolean matches(Document document, Filter filter) {
         Object wanted = filter.getValue() != null ? filter.getValue().getActual() : null;
         boolean found = false;
         for (Object actual : document.values(filter.getField())) {
+            String value = new Value<>(actual).getActualAsString();
             if (wanted instanceof Range) {
                 found = inRange(actual, (Range) wanted);
             } else if (wanted instanceof Path) {
-                String value = new Value<>(actual).getActualAsString().toLowerCase();
                 String path = wanted.toString().toLowerCase();
-                found = value.equals(path) || value.startsWith(path + "/");
+                found = value.toLowerCase().equals(path) || value.toLowerCase().startsWith(path + "/");
             } else {
-                found = new Value<>(actual).getActualAsString().equalsIgnoreCase(new Value<>(wanted).getActualAsString());
+                found = value.equalsIgnoreCase(new Value<>(wanted).getActualAsString());
             }
             if (found) {
                 break;
@@ -231,58 +228,47 @@ public class DocumentPlatform extends Parameters implements Platform {
     }
 
     /**
-     * True when the value lies between the bounds, both included; an empty bound is open.
+     * True when the value lies between the bounds, both included; an empty bound is open. A bound
+     * that cannot be read as the value's type (number, or date yyyy-MM-dd) matches nothing.
      */
     private static boolean inRange(Object actual, Range range) {
-        Integer fromCompared = range.isFromEmpty() ? Integer.valueOf(1) : compareToBound(actual, range.getFrom());
-        Integer toCompared = range.isToEmpty() ? Integer.valueOf(-1) : compareToBound(actual, range.getTo());
-        return fromCompared != null && toCompared != null && fromCompared >= 0 && toCompared <= 0;
-    }
-
-    /**
-     * Compares a document value with a range bound of any type; null when they cannot be compared.
-     */
-    private static Integer compareToBound(Object actual, Object bound) {
         try {
-            if (actual instanceof Number) {
-                double b = bound instanceof Number ? ((Number) bound).doubleValue() : Double.parseDouble(bound.toString().trim());
-                return Double.compare(((Number) actual).doubleValue(), b);
-            } else if (actual instanceof Date) {
-                Date b = bound instanceof Date ? (Date) bound : toDate(bound.toString().trim());
-                return b != null ? ((Date) actual).compareTo(b) : null;
-            }
-        } catch (NumberFormatException e) {
-            return null;
+            return (range.isFromEmpty() || compareValues(actual, toType(actual, range.getFrom()), Sort.Order.ASCENDING) >= 0)
+                    && (range.isToEmpty() || compareValues(actual, toType(actual, range.getTo()), Sort.Order.ASCENDING) <= 0);
+        } catch (RuntimeException e) {
+            return false;
         }
-        return String.CASE_INSENSITIVE_ORDER.compare(new Value<>(actual).getActualAsString(), new Value<>(bound).getActualAsString());
+    }
+
+    private static Object toType(Object actual, Object bound) {
+        if (actual instanceof Number && !(bound instanceof Number)) {
+            return Double.valueOf(bound.toString().trim());
+        } else if (actual instanceof Date && !(bound instanceof Date)) {
+            return toDate(bound.toString().trim());
+        }
+        return bound;
     }
 
     /**
-     * The sorts in turn, relevance (best first, then file order) when there are none.
+     * The sorts in turn, relevance (best first) when there are none. Ties keep file order.
      */
     private static Comparator<Document> comparator(List<Sort> sorts, Map<Document, Integer> scores) {
         Comparator<Document> relevance = (a, b) -> Integer.compare(scores.get(b), scores.get(a));
-        Comparator<Document> comparator = null;
+        Comparator<Document> comparator = sorts.isEmpty() ? relevance : (a, b) -> 0;
         for (Sort sort : sorts) {
-            Comparator<Document> next;
             if (Sort.DEFAULT_FIELD.equals(sort.getField())) {
-                next = sort.getOrder() == Sort.Order.DESCENDING ? relevance : relevance.reversed();
+                comparator = comparator.thenComparing(sort.getOrder() == Sort.Order.DESCENDING ? relevance : relevance.reversed());
             } else {
-                next = (a, b) -> compareValues(a.first(sort.getField()), b.first(sort.getField()), sort.getOrder());
+                comparator = comparator.thenComparing((a, b) -> compareValues(a.first(sort.getField()), b.first(sort.getField()), sort.getOrder()));
             }
-            comparator = comparator == null ? next : comparator.thenComparing(next);
         }
-        if (comparator == null) {
-            comparator = relevance;
-        }
-        return comparator.thenComparing(document -> document.index);
+        return comparator;
     }
 
     /**
      * Numbers and dates by their order, other values as text ignoring case. Documents without the
      * field come last in either order.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compareValues(Object a, Object b, Sort.Order order) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : 1) : -1;
@@ -290,8 +276,8 @@ public class DocumentPlatform extends Parameters implements Platform {
         int compared;
         if (a instanceof Number && b instanceof Number) {
             compared = Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        } else if (a instanceof Comparable && a.getClass() == b.getClass() && !(a instanceof String)) {
-            compared = ((Comparable) a).compareTo(b);
+        } else if (a instanceof Date && b instanceof Date) {
+            compared = ((Date) a).compareTo((Date) b);
         } else {
             compared = String.CASE_INSENSITIVE_ORDER.compare(a.toString(), b.toString());
         }
@@ -323,13 +309,14 @@ public class DocumentPlatform extends Parameters implements Platform {
 
     /**
      * The document word closest to the term (edit distance 1, or 2 for terms longer than four
-     * letters), the more frequent one on a tie; null when there is none.
+     * letters), the more frequent one on a tie, then the first in alphabetical order; null when there
+     * is none.
      */
     private static String correct(List<Document> documents, String term) {
         if (term.length() < 3) {
             return null;
         }
-        Map<String, Integer> frequencies = new HashMap<>();
+        Map<String, Integer> frequencies = new TreeMap<>();
         for (Document document : documents) {
             for (String word : new LinkedHashSet<>(document.words)) {
                 frequencies.merge(word, 1, Integer::sum);
@@ -339,8 +326,7 @@ public class DocumentPlatform extends Parameters implements Platform {
         int bestDistance = term.length() > 4 ? 3 : 2;
         for (Map.Entry<String, Integer> word : frequencies.entrySet()) {
             int distance = distance(term, word.getKey());
-            if (distance < bestDistance || (distance == bestDistance && best != null
-                    && (word.getValue() > frequencies.get(best) || (word.getValue().equals(frequencies.get(best)) && word.getKey().compareTo(best) < 0)))) {
+            if (distance < bestDistance || distance == bestDistance && best != null && word.getValue() > frequencies.get(best)) {
                 best = word.getKey();
                 bestDistance = distance;
             }
@@ -348,6 +334,7 @@ public class DocumentPlatform extends Parameters implements Platform {
         return best;
     }
 
+    /** The Levenshtein distance. */
     private static int distance(String a, String b) {
         int[] previous = new int[b.length() + 1];
         int[] current = new int[b.length() + 1];
@@ -393,7 +380,7 @@ public class DocumentPlatform extends Parameters implements Platform {
      * The documents of the resource named by the parameter "documents", read once.
      */
     static List<Document> documents(Parameters parameters) {
-        String resource = parameters.hasParameter("documents") ? parameters.getParameterStringValue("documents") : DEFAULT_DOCUMENTS;
+        String resource = parameters.hasParameter("documents") ? parameters.getParameterStringValue("documents") : "renretia/platform/stub/documents.json";
         return CACHE.computeIfAbsent(resource, DocumentPlatform::read);
     }
 
@@ -402,35 +389,24 @@ public class DocumentPlatform extends Parameters implements Platform {
             if (in == null) {
                 throw new PlatformException(PlatformException.Type.NOT_FOUND, "No documents at [" + resource + "] on the class path");
             }
-            List<Map<String, Object>> items = new ObjectMapper().readValue(in, new TypeReference<List<Map<String, Object>>>() { });
             List<Document> documents = new ArrayList<>();
-            for (Map<String, Object> item : items) {
+            for (Map<String, Object> item : new ObjectMapper().readValue(in, new TypeReference<List<Map<String, Object>>>() { })) {
                 documents.add(new Document(documents.size(), item));
             }
             logger.info("Read {} documents from [{}]", documents.size(), resource);
             return documents;
-        } catch (PlatformException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, "Cannot read documents from [" + resource + "]", e);
         }
     }
 
-    /**
-     * A date in the form yyyy, yyyy-MM, yyyy-MM-dd or yyyy-MM-ddTHH:mm[:ss], at the start of that
-     * period in the default time zone; null for other text.
-     */
+    /** A date yyyy-MM-dd, at the start of that day in the default time zone. */
     private static Date toDate(String s) {
-        if (!s.matches("\\d{4}(-\\d{2}(-\\d{2}(T\\d{2}:\\d{2}(:\\d{2})?)?)?)?")) {
-            return null;
-        }
-        String full = s.length() == 4 ? s + "-01-01" : s.length() == 7 ? s + "-01" : s;
-        LocalDateTime time = full.length() == 10 ? LocalDate.parse(full).atStartOfDay() : LocalDateTime.parse(full);
-        return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
+        return Date.from(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /**
-     * One document: its fields with typed values (texts in date form become Dates, whole numbers
+     * One document: its fields with typed values (texts yyyy-MM-dd become Dates, whole numbers
      * Longs), and the words of its title and content.
      */
     static class Document {
@@ -446,7 +422,7 @@ public class DocumentPlatform extends Parameters implements Platform {
             for (Map.Entry<String, Object> entry : item.entrySet()) {
                 List<Object> values = new ArrayList<>();
                 for (Object value : entry.getValue() instanceof List ? (List<?>) entry.getValue() : Collections.singletonList(entry.getValue())) {
-                    if (value instanceof String && toDate((String) value) != null && ((String) value).length() >= 10) {
+                    if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}")) {
                         values.add(toDate((String) value));
                     } else if (value instanceof Integer || value instanceof Long) {
                         values.add(((Number) value).longValue());
@@ -464,8 +440,7 @@ public class DocumentPlatform extends Parameters implements Platform {
         }
 
         List<Object> values(String field) {
-            List<Object> values = fields.get(field);
-            return values != null ? values : Collections.emptyList();
+            return fields.getOrDefault(field, Collections.emptyList());
         }
 
         Object first(String field) {

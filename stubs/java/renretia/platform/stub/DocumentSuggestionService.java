@@ -24,7 +24,7 @@ import renretia.util.QueryFactoryImpl;
 /**
  * Suggests the phrases of the documents' titles, contents and tags that start with the query's
  * text: as many words as typed, or one more. Phrases found in more documents come first.
- * Parameters read: max (the most suggestions, 0 for all), title (the group's title), documents.
+ * Parameters read: documents.
  */
 public class DocumentSuggestionService extends Parameters implements QuerySuggestionService {
 
@@ -36,7 +36,7 @@ public class DocumentSuggestionService extends Parameters implements QuerySugges
 
     @Override
     public List<Group<QuerySuggestion>> suggest(Query query) {
-        Group<QuerySuggestion> group = new Group<>("", getParameterStringValue("title"));
+        Group<QuerySuggestion> group = new Group<>("", null);
         List<Group<QuerySuggestion>> groups = new ArrayList<>();
         groups.add(group);
 
@@ -70,9 +70,8 @@ public class DocumentSuggestionService extends Parameters implements QuerySugges
 
         List<String> ranked = new ArrayList<>(phrases.keySet());
         ranked.sort((a, b) -> phrases.get(b).size() != phrases.get(a).size() ? phrases.get(b).size() - phrases.get(a).size() : a.compareTo(b));
-        int max = getParameterIntegerValue("max");
         QueryFactoryImpl queryFactory = new QueryFactoryImpl();
-        for (String phrase : max > 0 && ranked.size() > max ? ranked.subList(0, max) : ranked) {
+        for (String phrase : ranked) {
             Query suggestionQuery = queryFactory.cloneAndReset(query);
             suggestionQuery.setValue(phrase);
             QuerySuggestion suggestion = new QuerySuggestion(phrase, suggestionQuery);

@@ -13,17 +13,13 @@ import java.lang.annotation.Target;
 public @interface Configure {
 
     /** The section path, dotted for nested sections (e.g. "services.proxy"). */
-    String with() default "";
+    String with();
 
     /**
-     * Marks a field to be set from the configured value with the field's name (or {@link #name()}),
-     * converted to the field's type.
+     * Marks a String field to be set from the configured value with the field's name.
      */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.FIELD)
     @interface Value {
-
-        /** The label of the value; empty means the field name. */
-        String name() default "";
     }
 }

@@ -72,11 +72,6 @@ public class Attribute implements Cloneable {
             }
             return this;
         }
-
-        @Override
-        public Attribute.Class clone() {
-            return (Attribute.Class) super.clone();
-        }
     }
 
     /**

@@ -6,7 +6,6 @@ package renretia.http.event;
 public class ClickEvent {
 
     private final String url;
-    private final long time = System.currentTimeMillis();
 
     public ClickEvent(String url) {
         this.url = url;
@@ -14,9 +13,5 @@ public class ClickEvent {
 
     public String getUrl() {
         return url;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

@@ -13,23 +13,16 @@ public class RenretiaContext extends HashMap<String, Object> {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String LOCALE = "locale";
-    public static final String USER = "user";
-
     public Locale getLocale() {
-        return (Locale) get(LOCALE);
+        return (Locale) get("locale");
     }
 
     public void setLocale(Locale locale) {
-        put(LOCALE, locale);
-    }
-
-    public User getUser() {
-        return (User) get(USER);
+        put("locale", locale);
     }
 
     public void setUser(User user) {
-        put(USER, user);
+        put("user", user);
     }
 
     /**
@@ -38,11 +31,9 @@ public class RenretiaContext extends HashMap<String, Object> {
     public RenretiaContext merge(RenretiaContext local) {
         RenretiaContext merged = new RenretiaContext();
         merged.putAll(this);
-        if (local != null) {
-            for (Entry<String, Object> e : local.entrySet()) {
-                // an unset local value (e.g. no locale given) leaves the global one
-                if (e.getValue() != null || !merged.containsKey(e.getKey())) merged.put(e.getKey(), e.getValue());
-            }
+        for (Entry<String, Object> e : local.entrySet()) {
+            // an unset local value (e.g. no locale given) leaves the global one
+            if (e.getValue() != null || !merged.containsKey(e.getKey())) merged.put(e.getKey(), e.getValue());
         }
         return merged;
     }

@@ -9,10 +9,7 @@ public class User implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
-
-    public User() {
-    }
+    private final String id;
 
     public User(String id) {
         this.id = id;
@@ -20,10 +17,6 @@ public class User implements Serializable {
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     @Override

@@ -14,11 +14,8 @@ public class Group<T> implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name = "";
-    private String title;
+    private final String title;
     private final List<T> values = new ArrayList<>();
-
-    public Group() {
-    }
 
     public Group(String name, String title) {
         setName(name);
@@ -38,10 +35,6 @@ public class Group<T> implements Serializable {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     /**

@@ -15,25 +15,16 @@ public class QuerySuggestion extends Message<String> {
      */
     public static final String TYPE = "suggestion";
 
-    private Query query;
+    private final Query query;
     private boolean autoCorrected;
 
-    public QuerySuggestion() {
-        setType(TYPE);
-    }
-
     public QuerySuggestion(String label, Query query) {
-        this();
-        setLabel(label);
+        super(TYPE, label, null);
         this.query = query;
     }
 
     public Query getQuery() {
         return query;
-    }
-
-    public void setQuery(Query query) {
-        this.query = query;
     }
 
     /**

@@ -7,10 +7,7 @@ public class URLMessage extends Message<String> {
 
     private static final long serialVersionUID = 1L;
 
-    private String url;
-
-    public URLMessage() {
-    }
+    private final String url;
 
     public URLMessage(String type, String label, String url) {
         super(type, label, null);
@@ -19,9 +16,5 @@ public class URLMessage extends Message<String> {
 
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

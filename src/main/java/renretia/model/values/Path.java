@@ -1,12 +1,11 @@
 package renretia.model.values;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
- * A hierarchical value, e.g. "products/books/fiction", as a list of segments from the root.
+ * A hierarchical value, e.g. "products/books/fiction": segments from the root.
  */
 public class Path implements Serializable {
 
@@ -14,33 +13,14 @@ public class Path implements Serializable {
 
     public static final String SEPARATOR = "/";
 
-    private final List<String> segments = new ArrayList<>();
+    private final String path;
 
     /**
      * @param path segments separated by "/"; empty segments are skipped
      */
     public Path(String path) {
-        if (path != null) {
-            for (String segment : path.split(SEPARATOR)) {
-                if (!segment.isEmpty()) {
-                    segments.add(segment);
-                }
-            }
-        }
-    }
-
-    public List<String> getSegments() {
-        return Collections.unmodifiableList(segments);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Path && segments.equals(((Path) o).segments);
-    }
-
-    @Override
-    public int hashCode() {
-        return segments.hashCode();
+        this.path = path == null ? "" : Arrays.stream(path.split(SEPARATOR)).filter(s -> !s.isEmpty())
+                .collect(Collectors.joining(SEPARATOR));
     }
 
     /**
@@ -48,6 +28,6 @@ public class Path implements Serializable {
      */
     @Override
     public String toString() {
-        return String.join(SEPARATOR, segments);
+        return path;
     }
 }

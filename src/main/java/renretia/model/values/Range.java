@@ -1,9 +1,6 @@
 package renretia.model.values;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Objects;
 
 import renretia.model.Value;
 
@@ -48,22 +45,7 @@ public class Range implements Serializable {
     }
 
     private static String boundToString(Object bound) {
-        if (isEmpty(bound)) {
-            return "";
-        } else if (bound instanceof Date) {
-            return new SimpleDateFormat(Value.DATE_FORMAT).format((Date) bound);
-        }
-        return bound.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Range && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(toString());
+        return isEmpty(bound) ? "" : new Value<>(bound).getActualAsString();
     }
 
     /**

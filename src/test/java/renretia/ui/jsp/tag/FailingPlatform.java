@@ -11,7 +11,7 @@ import renretia.platform.Platform;
 import renretia.platform.PlatformException;
 
 /**
- * A platform whose engine cannot be reached: search and load fail with a connection error.
+ * A platform whose engine cannot be reached: search and load fail.
  */
 public class FailingPlatform extends Parameters implements Platform {
 
@@ -19,12 +19,12 @@ public class FailingPlatform extends Parameters implements Platform {
 
     @Override
     public Response search(Query query) throws PlatformException {
-        throw new PlatformException(PlatformException.Type.CONNECTION_ERROR, "engine down");
+        throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, "engine down");
     }
 
     @Override
     public Content load(String uuid) throws PlatformException {
-        throw new PlatformException(PlatformException.Type.CONNECTION_ERROR, "engine down");
+        throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, "engine down");
     }
 
     @Override
