@@ -27,7 +27,7 @@
     <r:facet facetName="type"><r:facet-header displayName="Type"/><r:filter-list enableExclude="true" enableInclude="true"/></r:facet>
 </r:facet-list>
 <r:facet-list-form>
-    <r:facet-list response="${response}" query="${query}" facetNames="category=Category" selectType="CHECKBOX"/>
+    <r:facet-list response="${response}" query="${query}" facetNames="category=Topic" selectType="CHECKBOX"/>
 </r:facet-list-form>
 
 <r:if response="${response}"><h2>Results</h2></r:if>
