@@ -7,7 +7,7 @@
 <r:search platform="${platform}" query="${query}" var="response"/>
 <r:message-list response="${response}"/>
 <r:message-list messages="${links}" showUrl="true"/>
-<r:tabs mode="filter" fieldName="type" response="${response}" query="${query}" platform="${platform}" tabs="pdf=PDF,html=Web"/>
+<r:tabs mode="filter" fieldName="type" response="${response}" query="${query}" platform="${platform}" tabs="pdf=PDF,html=Web" all="${param.all != 'false'}"><r:if tab="PDF">[PDF in tabs]</r:if>[tabs end]</r:tabs>
 <r:if response="${response}">[response]</r:if>
 <r:if test="${param.test}">[test]</r:if>
 <r:if tab="pdf">[pdf tab]</r:if>

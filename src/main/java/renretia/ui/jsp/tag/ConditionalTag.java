@@ -58,12 +58,12 @@ public class ConditionalTag extends AbstractTag implements DynamicAttributes {
 
         if (tab != null) {
             if (getParent() != null && getParent() instanceof TabsTag) {
-                if (((TabsTag) getParent()).getActiveTab().equalsIgnoreCase(tab))
+                if (tab.equalsIgnoreCase(((TabsTag) getParent()).getActiveTab()))
                     allow = true;
             } else if (globalSettings != null && globalSettings.containsKey("tabs") && globalSettings.get("tabs") != null) {
                 Map<String, String> tabRegistry = (Map<String, String>) globalSettings.get("tabs");
                 for (String value : tabRegistry.values()) {
-                    if (value.equalsIgnoreCase(tab))
+                    if (tab.equalsIgnoreCase(value))
                         allow = true;
                 }
             }

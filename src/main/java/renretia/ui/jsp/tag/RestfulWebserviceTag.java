@@ -122,6 +122,10 @@ public class RestfulWebserviceTag extends AbstractTag implements DynamicAttribut
         this.password = password;
     }
 
+    public void setHeaders(String headers) {
+        this.headers = headers;
+    }
+
     public void setParse(boolean parse) {
         this.parse = parse;
     }

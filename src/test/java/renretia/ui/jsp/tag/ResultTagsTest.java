@@ -91,11 +91,15 @@ public class ResultTagsTest {
     @Test
     public void conditionsOnResponseTestTabAndResult() throws Exception {
         String pdf = WebAppServer.get("/resulttags/conditions.jsp?q=solar&f=type%3Apdf&test=true");
-        assertTrue(pdf, pdf.contains("[response]\n[test]\n[pdf tab]"));
+        assertTrue(pdf, pdf.contains("[PDF in tabs][tabs end]") && pdf.contains("[response]\n[test]\n[pdf tab]"));
         assertFalse(pdf, pdf.contains("[html result]"));
         String all = WebAppServer.get("/resulttags/conditions.jsp?q=solar");
         assertEquals(all, 2, count(all, "[html result]"));
         assertFalse(all, all.contains("[test]") || all.contains("[pdf tab]"));
         assertFalse(WebAppServer.get("/resulttags/conditions.jsp?q=zzzz").contains("[response]"));
+        // With no All tab and no tab filter, no tab is active: tab conditions hide their body.
+        String none = WebAppServer.get("/resulttags/conditions.jsp?q=solar&all=false");
+        assertTrue(none, none.contains("</ol>[tabs end]") && none.contains("[response]") && !none.contains("PDF in") && !none.contains("pdf tab"));
+        assertEquals(none, 2, count(none, "[html result]"));
     }
 }

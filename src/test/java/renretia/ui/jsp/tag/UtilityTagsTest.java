@@ -42,6 +42,8 @@ public class UtilityTagsTest {
         assertEquals("7|Wind|String", restful("ext=xml&parse=false"));
         assertTrue(restful("ext=json&type=unformatted&raw=1").startsWith("{\"title\": \"Solar\""));
         assertEquals("HTTP/1.1 404 Not Found", restful("ext=none&raw=1"));
+        // data.jsp echoes two request headers.
+        assertEquals("Wind|Solar", restful("ext=jsp&type=unformatted&raw=1&headers=X-Topic%3DWind%26X-Other%3DSolar").trim());
     }
 
     @Test

@@ -1,0 +1,1 @@
+${header['X-Topic']}|${header['X-Other']}
