@@ -1,4 +1,4 @@
 <%@ taglib prefix="r" uri="http://renretia/jsp/tags" %>
 <r:platform conf="docs" var="p"><r:platform className="renretia.platform.stub.DocumentPlatform" defaultQuery="wind" spellCheck="false"/></r:platform>
 <r:query var="q"/><r:search platform="${p}" query="${q}"/>
-${p.parameterValues} hits=${response.hits} facets=${response.facets.keySet()}
+${p.getParameterValue('defaultQuery')},${p.getParameterValue('spellCheck')} hits=${response.hits} facets=${response.facets.keySet()}

@@ -18,17 +18,4 @@ public class ResponseEvent {
         this.response = response;
         this.query = originalQuery;
     }
-
-    public RenretiaContext getContext() {
-        return context;
-    }
-
-    public Response getResponse() {
-        return response;
-    }
-
-    /** The query as it was before the search. */
-    public Query getQuery() {
-        return query;
-    }
 }

@@ -79,10 +79,6 @@ public class FacetFilter extends Filter<Object> {
         return moreRelatedFilters;
     }
 
-    public void setMoreRelatedFilters(boolean moreRelatedFilters) {
-        this.moreRelatedFilters = moreRelatedFilters;
-    }
-
     /**
      * A copy with the count, weight and (copied) related filters.
      */

@@ -73,17 +73,4 @@ public class Parameters implements Serializable {
         }
         return value != null ? (int) Long.parseLong(value.toString().trim()) : 0;
     }
-
-    /**
-     * The parameters with a value, by name, in the order they were declared.
-     */
-    public Map<String, Serializable> getParameterValues() {
-        Map<String, Serializable> values = new LinkedHashMap<>();
-        for (Parameter parameter : parameters.values()) {
-            if (parameter.getValue() != null) {
-                values.put(parameter.getName(), parameter.getValue());
-            }
-        }
-        return values;
-    }
 }

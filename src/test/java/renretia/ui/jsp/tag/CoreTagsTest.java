@@ -34,7 +34,7 @@ public class CoreTagsTest {
     public void nestedPlatformByClassNameWithItsParametersIsHandedToTheEnclosingOne() throws Exception {
         String page = WebAppServer.get("/coretags/platform.jsp");
         // spellCheck is a dynamic attribute; the conf platform (default facets type, category) was replaced.
-        assertTrue(page, page.contains("{defaultQuery=wind, spellCheck=false} hits=10 facets=[]"));
+        assertTrue(page, page.contains("wind,false hits=10 facets=[]"));
     }
 
     @Test
