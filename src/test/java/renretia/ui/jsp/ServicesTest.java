@@ -32,6 +32,9 @@ public class ServicesTest {
         assertTrue(json, json.endsWith("}]}]"));
         String jsonp = WebAppServer.get("/renretia/services/query-suggestion-service/suggest?q=bat&callback=fn");
         assertTrue(jsonp, jsonp.startsWith("fn([{") && jsonp.endsWith("])"));
+        // A callback that is no function name is refused, not written into the script.
+        WebAppServer.port();
+        assertEquals(400, WebAppServer.open("/renretia/services/query-suggestion-service/suggest?q=bat&callback=not%20a%20name").getResponseCode());
     }
 
     @Test
@@ -55,10 +58,13 @@ public class ServicesTest {
         WebAppServer.port();
         Clicks clicks = new Clicks();
         RenreTiaApplication.getInstance().getInjector().getInstance(EventBus.class).register(clicks);
-        HttpURLConnection connection = WebAppServer.open("/renretia/services/url?url=http%3A%2F%2Fexample.com%2Fdoc");
+        HttpURLConnection connection = WebAppServer.open("/renretia/services/url?url=https%3A%2F%2Fdocs.example.com%2Fdoc");
         assertEquals(302, connection.getResponseCode());
-        assertEquals("http://example.com/doc", connection.getHeaderField("Location"));
-        assertEquals(clicks.urls.toString(), "http://example.com/doc", clicks.urls.get(0));
+        assertEquals("https://docs.example.com/doc", connection.getHeaderField("Location"));
+        assertEquals(clicks.urls.toString(), "https://docs.example.com/doc", clicks.urls.get(0));
+        // A domain that services.redirect does not list is not redirected to, and no click is posted.
+        assertEquals(404, WebAppServer.open("/renretia/services/url?url=http%3A%2F%2Fexample.com%2Fdoc").getResponseCode());
+        assertEquals(clicks.urls.toString(), 1, clicks.urls.size());
     }
 
     @Test
@@ -68,6 +74,8 @@ public class ServicesTest {
         assertEquals(200, connection.getResponseCode());
         assertTrue(connection.getContentType(), connection.getContentType().startsWith("text/css"));
         assertEquals(404, WebAppServer.open("/renretia/api/static/1/css/none.css").getResponseCode());
+        // The web application's protected folder is not served.
+        assertEquals(404, WebAppServer.open("/renretia/api/static/1/WEB-INF/web.xml").getResponseCode());
     }
 
     @Test
@@ -80,5 +88,8 @@ public class ServicesTest {
         assertTrue(WebAppServer.body(allowed).contains(".facet-list"));
         String refused = "http%3A%2F%2F127.0.0.1%3A" + port + "%2Fcss%2Fsearch.css";
         assertEquals(404, WebAppServer.open("/renretia/services/proxy?url=" + refused).getResponseCode());
+        // An answer with no body, such as 204 No Content, is passed on as it is.
+        String empty = "http%3A%2F%2Flocalhost%3A" + port + "%2Fservices%2Fempty.jsp";
+        assertEquals(204, WebAppServer.open("/renretia/services/proxy?url=" + empty).getResponseCode());
     }
 }

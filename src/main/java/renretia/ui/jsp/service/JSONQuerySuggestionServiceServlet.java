@@ -55,6 +55,12 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 		boolean hasCallback = req.getParameter("callback") != null;
 
+		// A callback is written into the script as it is, so only a plain function name is taken
+		if (hasCallback && !req.getParameter("callback").matches("[\\w$.]+")) {
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "The callback is not a function name.");
+			return;
+		}
+
 		if (hasCallback) {
 			writer.write(req.getParameter("callback"));
 			writer.write("(");
@@ -83,7 +89,8 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 			logger.debug("Max suggestions: {}", max);
 
-			if (sCount++ > 0) writer.write(", ");
+			// A service with no groups writes nothing, so the separator only follows one that wrote some
+			if (i.hasNext() && sCount++ > 0) writer.write(", ");
 
 			while (i.hasNext()) {
 
@@ -91,8 +98,8 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 				if (group.getName().equals("")) group.setName(service);
 
-				writer.write("{\"name\":\"" + group.getName() + "\"");
-				writer.write(", \"title\":\"" + (group.getTitle() != null ? group.getTitle() : "") + "\"");
+				writer.write("{\"name\":\"" + format(group.getName()) + "\"");
+				writer.write(", \"title\":\"" + (group.getTitle() != null ? format(group.getTitle()) : "") + "\"");
 				writer.write(", \"values\":[");
 
 				if (group.getValues().size() > 0) {
@@ -148,7 +155,7 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 	 * @return The formatted string
 	 */
 	private String format(String string) {
-        return string.replaceAll("[\0-\u001f]", " ").replaceAll("'", "&#39;").replaceAll("\\s+", " ").replace("\n","");
+        return string.replace("\\", "\\\\").replace("\"", "\\\"").replaceAll("[\0-\u001f]", " ").replaceAll("'", "&#39;").replaceAll("\\s+", " ").replace("\n","");
 	}
 
 }

@@ -20,9 +20,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,10 +58,11 @@ public class ProxyServlet extends RenreTiaServlet {
         URL url = new URL(request.getParameter(URL_PARAMETER));
 
         if (domains == null && proxyConfig != null && proxyConfig.has(DOMAINS_PARAMETER) && !proxyConfig.value(DOMAINS_PARAMETER).as_string().isEmpty()) {
-            domains = new HashSet<>(Arrays.asList(proxyConfig.value(DOMAINS_PARAMETER).as_string().toLowerCase().split(",")));
+            domains = new HashSet<>(Arrays.asList(proxyConfig.value(DOMAINS_PARAMETER).as_string().trim().toLowerCase().split("\\s*,\\s*")));
         }
 
-        if ((domains != null && !domains.isEmpty()) && !isAllowed(url.getHost())) {
+        // With no domains configured, no domain is allowed.
+        if (domains == null || domains.isEmpty() || !isAllowed(url.getHost())) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "This proxy does not allow retrieving content from this domain.");
         } else {
 
@@ -72,7 +73,7 @@ public class ProxyServlet extends RenreTiaServlet {
 
             String contentTypeOverride = request.getParameter("contentType");
 
-            HttpClient client = HttpClientBuilder.create().build();
+            CloseableHttpClient client = HttpClientBuilder.create().build();
             HttpResponse responseForResource = client.execute(requestForResource);
 
             for (Header header : responseForResource.getAllHeaders()) {
@@ -93,9 +94,13 @@ public class ProxyServlet extends RenreTiaServlet {
                 response.setContentType(contentTypeOverride);
             }
 
-            IOUtils.copy(responseForResource.getEntity().getContent(), response.getOutputStream());
+            // A response such as 204 No Content has no entity.
+            if (responseForResource.getEntity() != null) {
+                IOUtils.copy(responseForResource.getEntity().getContent(), response.getOutputStream());
+            }
 
             response.flushBuffer();
+            client.close();
 
         }
 
@@ -167,7 +172,7 @@ public class ProxyServlet extends RenreTiaServlet {
         return allowed;
     }
 
-    private boolean matchesDomain(String host, String domain) {
+    static boolean matchesDomain(String host, String domain) {
         if (host.equals(domain)) {
             return true;
         }

@@ -148,9 +148,7 @@ public class RSSSearchService extends Parameters implements RenreTiaService {
 					description.setType("text/plain");
 
 					StringBuilder val = new StringBuilder();
-					val.append("<![CDATA[");
 					val.append(HTMLCleaner.clean(result.getFields().get(contentField).getValue().getDisplay()));
-					val.append("]]>");
 
 					description.setValue(val.toString());
 					entry.setDescription(description);

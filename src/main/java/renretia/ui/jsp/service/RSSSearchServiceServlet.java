@@ -51,6 +51,7 @@ public class RSSSearchServiceServlet extends RenreTiaServlet {
 				output.output(feed, resp.getWriter());
 			} catch (FeedException e) {
 				logger.error("Failed to write RSS Feed", e);
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Failed to write RSS Feed");
 			}
 		}
 	}

@@ -4,6 +4,8 @@ import com.google.common.eventbus.EventBus;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -12,6 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import renretia.fig.Config;
+import renretia.fig.Fig;
 import renretia.http.event.ClickEvent;
 import renretia.ui.jsp.servlet.ServletPath;
 import renretia.ui.jsp.servlet.RenreTiaServlet;
@@ -21,11 +25,15 @@ public class RedirectServlet extends RenreTiaServlet {
 
   public static final String SERVICE_URI_PREFIX = "/url";
   public static final String URL_PARAMETER = "url";
+  public static final String DOMAINS_PARAMETER = "domains";
 
   private static final Logger logger = LoggerFactory.getLogger(RedirectServlet.class);
 
   @Inject
   private EventBus eventBus;
+
+  @Inject
+  private Fig fig;
 
   @Override
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -33,6 +41,11 @@ public class RedirectServlet extends RenreTiaServlet {
     String url = req.getParameter(URL_PARAMETER);
 
     if (url != null) {
+
+      if (!isAllowed(url)) {
+        resp.sendError(HttpServletResponse.SC_NOT_FOUND, "This service does not redirect to this domain.");
+        return;
+      }
       
       eventBus.post(new ClickEvent(url));
 
@@ -46,6 +59,29 @@ public class RedirectServlet extends RenreTiaServlet {
 
     }
 
+  }
+
+  /**
+   * A relative URL stays on this site. An absolute one must be on a domain listed in services.redirect.domains, which
+   * match as the proxy's do.
+   */
+  private boolean isAllowed(String url) {
+    try {
+      URI uri = new URI(url);
+      if (uri.getHost() == null) {
+        return uri.getScheme() == null;
+      }
+      Config redirectConfig = fig.get("services", "redirect");
+      String domains = redirectConfig != null && redirectConfig.has(DOMAINS_PARAMETER) ? redirectConfig.value(DOMAINS_PARAMETER).as_string() : "";
+      for (String domain : domains.trim().toLowerCase().split("\\s*,\\s*")) {
+        if (!domain.isEmpty() && ProxyServlet.matchesDomain(uri.getHost().toLowerCase(), domain)) {
+          return true;
+        }
+      }
+    } catch (URISyntaxException e) {
+      logger.debug("Not a URL: {}", url);
+    }
+    return false;
   }
 
 }

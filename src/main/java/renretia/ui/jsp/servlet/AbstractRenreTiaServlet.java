@@ -64,7 +64,8 @@ public abstract class AbstractRenreTiaServlet extends HttpServlet {
   }
 
   /**
-   * Looks for a <code>ServletPath</code> annotation and builds a configuration based on the URL parameters and supplied path parameters
+   * Looks for a <code>ServletPath</code> annotation and builds a configuration based on the URL parameters and supplied path parameters.
+   * The path values are set on this one shared servlet, so one request at a time is handled.
    * 
    * @param req
    * @param resp
@@ -72,7 +73,7 @@ public abstract class AbstractRenreTiaServlet extends HttpServlet {
    * @throws IOException
    */
   @Override
-  protected void doGet(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
+  protected synchronized void doGet(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
     
     this.req = req;
     this.resp = resp;

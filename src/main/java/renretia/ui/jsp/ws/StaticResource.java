@@ -9,6 +9,7 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.tika.Tika;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +29,9 @@ public class StaticResource {
 
         logger.trace("Requesting static file: {}", SERVICE_URL + "/" + version + "/" + resourcePath);
 
-        InputStream resource = context.getResourceAsStream("/" + resourcePath);
+        // The path is kept inside the web application, and out of its protected WEB-INF and META-INF folders.
+        String path = FilenameUtils.normalize("/" + resourcePath, true);
+        InputStream resource = path == null || path.toUpperCase().matches("/(WEB|META)-INF(/.*)?") ? null : context.getResourceAsStream(path);
 
         if(resource == null) {
             return Response.status(Response.Status.NOT_FOUND).build();

@@ -42,7 +42,7 @@ public class HttpClientSecuritySpecification {
         return instance;
     }
     /**
-     * Create a client with an SSL context and a lenient cookie policy, based on the given client
+     * Create a client with an SSL context and a browser-compatible cookie policy, based on the given client
      *
      * @param client the HTTP client to enhance
      * @return the enhanced HTTP client
@@ -59,14 +59,14 @@ public class HttpClientSecuritySpecification {
 
         ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-        // Parses cookies like BrowserCompatSpec but accepts each one whatever its origin.
+        // Parses and checks cookies like BrowserCompatSpec, so a cookie for another domain or path is refused.
         CookieSpecFactory csf = new CookieSpecFactory() {
             @Override
             public CookieSpec newInstance(HttpParams params) {
                 return new BrowserCompatSpec() {
                     @Override
                     public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
-                        // No checks
+                        super.validate(cookie, origin);
                     }
                 };
             }
@@ -80,7 +80,7 @@ public class HttpClientSecuritySpecification {
         DefaultHttpClient enhanced = new DefaultHttpClient(ccm, client.getParams());
 
         // Replaces the spec named "default" and selects it as the cookie policy, so this client's
-        // requests use the lenient spec.
+        // requests use this spec.
         enhanced.getCookieSpecs().register("default", csf);
         enhanced.getParams().setParameter(ClientPNames.COOKIE_POLICY, "default");
 

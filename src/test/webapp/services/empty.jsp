@@ -1,0 +1,1 @@
+<%-- No content, as some upstream services answer --%><% response.setStatus(204); %>
