@@ -51,6 +51,8 @@ public class CssClassAggregator implements Serializable {
      * For use with property setters.
      */
     public CssClassAggregator() {
+        this.addCssClasses = new ArrayList<String>();
+        this.dynamicCssClasses = new ArrayList<String>();
     }
 
     /**

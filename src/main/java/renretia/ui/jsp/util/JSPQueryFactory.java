@@ -73,9 +73,9 @@ public class JSPQueryFactory extends QueryFactoryImpl {
     @Override
     public Query fromUrl(String url) {
         final Query query = super.fromUrl(url);
-        // Strips a leading context path from the target, so "/app/search" becomes "/search".
-        // Unlike getQueryURL, this requires a non-null request.
-        if (query.getTarget().startsWith(request.getContextPath())) {
+        // Strips a leading context path from the target, so "/app/search" becomes "/search" and
+        // "/application" is kept. Unlike getQueryURL, this requires a non-null request.
+        if ((query.getTarget() + "/").startsWith(request.getContextPath() + "/")) {
             query.setTarget(query.getTarget().substring(request.getContextPath().length(), query.getTarget().length()));
         }
         return query;

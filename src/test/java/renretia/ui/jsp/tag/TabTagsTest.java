@@ -74,6 +74,14 @@ public class TabTagsTest {
     }
 
     @Test
+    public void tabsOnTheSameFacetValueEachKeepTheCountAndLink() throws Exception {
+        // The first tab's own label must not replace the value's display that the second matches on.
+        String page = WebAppServer.get("/tabtags/shared.jsp?q=solar");
+        assertTrue(page, page.contains(">PDF files</a></span><span class=\"metadata\">4<"));
+        assertTrue(page, page.contains("<li class=\"filter pdf\"><span class=\"label\"><a href=\"?q=solar&amp;f=type%3Apdf\">pdf</a></span><span class=\"metadata\">4<"));
+    }
+
+    @Test
     public void aTabIsActiveOnlyForExactlyItsValues() throws Exception {
         // A plain facet filter on a tab's value activates the tab; filters on other fields stay in the links.
         String page = WebAppServer.get("/tabtags/filter.jsp?q=solar&f=type:pdf&f=category:News");

@@ -172,7 +172,7 @@ public class FieldPattern extends AbstractPattern {
         Attribute[] additionalAttributes = fieldPatternServices.getUrlDecorator().getContainerAttributes(url,
                 fieldPatternModel.getResult(),
                 fieldPatternModel.getResultPosition(),
-                fieldPatternModel.getResultPosition()
+                fieldPatternModel.getResultOffset()
         );
 
         Attribute[] attributes = new Attribute[additionalAttributes.length + 4];
@@ -224,7 +224,7 @@ public class FieldPattern extends AbstractPattern {
         if(fieldPatternParameters.getUrlField() != null) {
             Result result = fieldPatternModel.getResult();
             if(result == null)
-                logger.warn("Field [{}] to use as URL for [{}] was not found",fieldPatternParameters.getUrlField(),fieldPatternModel.getField().getName());
+                logger.warn("Field [{}] to use as URL for [{}] was not found",fieldPatternParameters.getUrlField(),fieldPatternModel.getField() != null ? fieldPatternModel.getField().getName() : fieldPatternParameters.getFieldName());
             else {
                 Map<String, Field> fields = result.getFields();
                 if (fields.containsKey(fieldPatternParameters.getUrlField()))

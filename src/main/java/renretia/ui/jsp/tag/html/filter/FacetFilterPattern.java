@@ -195,9 +195,9 @@ public class FacetFilterPattern extends AbstractPattern {
                FacetFilterPatternServices relatedServices = services.clone(cssAggregator);
                // Null include and exclude queries make the child derive its own from relatedQuery.
                FacetFilterPatternModel relatedModel = model.clone(relatedQuery, related, null, null);
-               // last is compared with the full related list size, so it is never set when the
-               // list is cut short or entries are skipped.
-               FacetFilterPatternParameters relatedParameters = parameters.clone(true, position % 2 == 0, position == 1, position == model.getFacetFilter().getRelatedFilters().size());
+               // last marks the final entry of the loop, unless the more link follows and is last.
+               // A skipped final entry leaves none marked.
+               FacetFilterPatternParameters relatedParameters = parameters.clone(true, position % 2 == 0, position == 1, !hasMore && i == calculatedShow - 1);
 
                new FacetFilterPattern(writer, relatedServices, relatedModel, relatedParameters).html();
             }

@@ -114,7 +114,7 @@ public class FilterTabsPattern extends AbstractPattern {
                         // Values match facet filter displays ignoring case, and the first match
                         // wins.
                         if (fi.getValue().getDisplay().equalsIgnoreCase(actual)) {
-                            filter.add(fi);
+                            filter.add(fi.copy());
                             foundMatchingFilterForValue = true;
                             hasFilters = true;
                             break;
@@ -171,8 +171,8 @@ public class FilterTabsPattern extends AbstractPattern {
                             f.setOptional(Filter.Optional.VALUE);
                         }
 
-                        // This overwrites the display on the FacetFilter objects taken from
-                        // facetFilters, not on copies.
+                        // This sets the display on copies, so the FacetFilter objects of
+                        // facetFilters keep theirs for later entries.
                         f.getValue().setDisplay(displayValue);
 
                         fq.addFilter(f);
@@ -201,8 +201,8 @@ public class FilterTabsPattern extends AbstractPattern {
 
             ContainerTag li = li(aClass);
 
-            // If neither a valid URL is available or click-to-remove is enabled, skip anchor
-            if (url == null && !clickToRemove) {
+            // Without a URL, skip the anchor unless click-to-remove links the active entry
+            if (url == null && !(isActiveFilter && clickToRemove)) {
                 li.append(span(cls("label")).with(text(displayValue)));
             }
             else {
