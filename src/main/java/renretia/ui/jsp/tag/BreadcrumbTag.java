@@ -86,7 +86,8 @@ public class BreadcrumbTag extends AbstractListTag<BreadcrumbTag.ItemDTO> {
             this.query = response.getQuery();
         }
 
-        if (groupByField && !this.query.isGrouping()) {
+        // Grouping needs the builder below, so it runs only where the builder is built.
+        if (groupByField && response != null && query != null && !this.query.isGrouping()) {
             groupByField = true;
             this.query.setGrouping(true);
 

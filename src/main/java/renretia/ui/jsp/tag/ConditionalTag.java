@@ -99,7 +99,7 @@ public class ConditionalTag extends AbstractTag implements DynamicAttributes {
 			resultFound = true;
 		}
 		if (!resultFound) {
-			if (parent != null && !(parent instanceof ResultListTag)) {
+			if (getParent() != null && !(parent instanceof ResultListTag)) {
 				parent = findAncestorWithClass(this, ResultListTag.class);
 			}
 			if (parent != null && parent instanceof ResultListTag) {

@@ -87,6 +87,11 @@ public class FacetListTag extends AbstractListTag<FacetListTag.ItemDTO> {
         int numberOfFacetsToOutput = facetsToOutput.size();
         int position = 0;
 
+        // Facets without filters are not rendered and do not count towards the last flag.
+        for (Facet facet : facetsToOutput) {
+            if (facet.getFilters().size() == 0) numberOfFacetsToOutput--;
+        }
+
         while (facetIterator.hasNext()) {
 
             Facet facet = facetIterator.next();
@@ -102,8 +107,8 @@ public class FacetListTag extends AbstractListTag<FacetListTag.ItemDTO> {
             // true in open().
             facetRendered = false;
 
-            // Facets without filters do not advance the position and reduce the total used for the
-            // last flag. Example: [A empty, B, C] gives B first (1) and C last (2 == 3 - 1).
+            // Facets without filters do not advance the position. Example: [A empty, B, C, D
+            // empty] gives B first (1) and C last (2 == 4 - 2).
             if (facet.getFilters().size() > 0) {
 
                 position++;
@@ -111,9 +116,6 @@ public class FacetListTag extends AbstractListTag<FacetListTag.ItemDTO> {
                 // marked even.
                 render(writer, new ItemDTO(facet, query, (position % 2 == 0), position == 1, position == numberOfFacetsToOutput));
 
-            } else {
-
-                numberOfFacetsToOutput--;
             }
         }
 

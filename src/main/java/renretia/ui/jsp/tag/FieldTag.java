@@ -134,7 +134,7 @@ public class FieldTag extends AbstractTag {
         // Containers call setParent before attribute setters, so an explicit result attribute
         // replaces what is inherited here.
         if (!resultFound) {
-            if (parent != null && !(parent instanceof ResultListTag)) {
+            if (getParent() != null && !(parent instanceof ResultListTag)) {
                 parent = findAncestorWithClass(this, ResultListTag.class);
             }
 

@@ -312,7 +312,7 @@ public class FilterListTag extends AbstractListTag<FilterListTag.ItemDTO> {
         }
 
         if (!facetFound) {
-            if (parent != null && !(parent instanceof FacetListTag)) {
+            if (getParent() != null && !(parent instanceof FacetListTag)) {
                 parent = findAncestorWithClass(this, FacetListTag.class);
             }
 

@@ -66,10 +66,10 @@ public class PaginationTag extends AbstractTag {
                 firstPage = 3;
             }
 
-            // Near the end the window is pinned. With max 10 and 50 pages, current 48 gives
-            // firstPage 45. The loop stops after page 50.
+            // Near the end the window is pinned to the last pages, still after page 1. With max 10
+            // and 50 pages, current 48 gives firstPage 41. The loop stops after page 50.
             if (currentPage > (pagesToShow - ( (maximumNumberOfPages % 2  == 0) ? maximumNumberOfPages/2 : (maximumNumberOfPages/2)+1 ))) {
-                firstPage = (pagesToShow - ( (maximumNumberOfPages % 2  == 0) ? maximumNumberOfPages/2 : (maximumNumberOfPages/2)+1 ));
+                firstPage = Math.max(3, pagesToShow - maximumNumberOfPages + 1);
             }
         }
 
@@ -136,14 +136,14 @@ public class PaginationTag extends AbstractTag {
         if (showLast) {
 
             // The last page comes from the response and is capped by pageLimit. It is shown
-            // whenever it lies beyond the current page.
+            // whenever it lies beyond the window of page links.
             long lastPage = response.getLastPage();
 
             if (pageLimit > 0 && pageLimit <= lastPage) {
                 lastPage = pageLimit;
             }
 
-            if (lastPage > currentPage) {
+            if (lastPage >= firstPage + maximumNumberOfPages) {
 
                 ol.append(
                         li(cls("page","ellipsis")).with(

@@ -50,10 +50,8 @@ public class ResponseStatisticsTag extends AbstractTag {
                 upper = response.getHits().getActual();
             }
 
-            // This branch uses the fixed class "response-statistics" instead of the aggregated css
-            // classes.
             div(
-                    cls("response-statistics")
+                    cls(getCssClassAggregator().getAggregated())
             ).with(
                     text(showingLabel),
                     text(getFormatter().formatNumber(lower, numberFormat)),

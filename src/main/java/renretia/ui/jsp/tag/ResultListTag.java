@@ -57,8 +57,8 @@ public class ResultListTag extends AbstractListTag<ResultListTag.ItemDTO> {
                 response != null ? response.getResults() : null;
 
         // && binds tighter than ||, so either condition alone is enough: the response reports more
-        // than zero actual hits, or the result list is non-empty.
-        hasResults = response != null &&
+        // than zero actual hits and a result list is present, or the result list is non-empty.
+        hasResults = response != null && results != null &&
                 response.getHits().getActual() > 0 || results != null &&
                 results.size() > 0;
 
@@ -94,7 +94,7 @@ public class ResultListTag extends AbstractListTag<ResultListTag.ItemDTO> {
 
         if (hasResults) {
 
-            long offset = response != null ? response.getQuery().getOffset() : 0;
+            long offset = response != null && response.getQuery() != null ? response.getQuery().getOffset() : 0;
             // A first value from 1 to results.size() is taken as 1-based and becomes a 0-based
             // index, so first=3 starts at index 2. A first of 0, or one past the list size, is
             // used unchanged.

@@ -335,8 +335,10 @@ public class TabsTag extends AbstractListTag<Tab> {
                 getJspBody().invoke(null);
             } catch (JspException e) {
                 logger.error("Failed to invoke body");
+                throw e;
             } catch (IOException e) {
                 logger.error("Failed to invoke body");
+                throw e;
             }
         }
     }

@@ -130,13 +130,13 @@ public abstract class TagSupport extends HtmlSimpleTagSupport {
                 if (showErrorPage()) {
                     redirectToErrorPage(e);
                 } else {
-                    // Nested tags always propagate the error. A top-level tag with no redirect and
-                    // throwErrors off only logs it.
+                    // Nested tags always propagate the error. A top-level tag with throwErrors off
+                    // only logs it.
                     if (getParent() != null) {
                         throw new JspException(e);
                     } else if (e instanceof SecurityException) {
                         throw new JspException(e);
-                    } else if (!redirectOnError && throwErrors) {
+                    } else if (throwErrors) {
                         throw new PlatformException(PlatformException.Type.INTERNAL_ERROR, null, e);
                     }
                 }

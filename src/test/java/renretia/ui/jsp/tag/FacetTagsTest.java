@@ -57,6 +57,8 @@ public class FacetTagsTest {
         assertTrue(page, page.contains("<h3 class=\"facet-title\">type</h3>"));
         assertTrue(page, page.contains("title=\"pdf\">pdf</a><span class=\"metadata\"><span class=\"count\">4</span>"));
         assertFalse(page, page.contains("page=2"));
+        // A filter list inside another tag within the list takes the list's current facet.
+        assertTrue(page, page.contains("<ol class=\"nested\"><li class=\"filter first"));
         String pdf = open(link(page, "f=type%3Apdf"));
         assertTrue(pdf, pdf.contains("Showing all 4"));
         // The links of the filtered page keep the filter and add their own.

@@ -76,6 +76,7 @@ public class NavigationTagsTest {
     public void groupedAndPathBreadcrumbs() throws Exception {
         // Grouped by field: the group's own link drops all its filters, a value's link only that value.
         String html = page("g=true", "f=~type:pdf", "f=~type:html", "f=category:Guides");
+        // The page goes on past a grouped breadcrumb given a query but no response.
         assertEquals("Showing all 7", stats(html));
         assertTrue(html, html.contains("<span class=\"name\">type</span>"));
         assertEquals("Showing all 8", stats(follow(html, "&#215;")));
@@ -99,7 +100,7 @@ public class NavigationTagsTest {
         // 15 pages, 10 at most: from the start, shifted around the current page, pinned at the end.
         assertEquals("1 2 3 4 5 6 7 8 9 10 next", pages(page("rpp=2")));
         assertEquals("previous 1 ... 3 4 5 6 7 8 9 10 11 12 next", pages(page("rpp=2", "page=8")));
-        assertEquals("previous 1 ... 10 11 12 13 14 15", pages(page("rpp=2", "page=15")));
+        assertEquals("previous 1 ... 6 7 8 9 10 11 12 13 14 15", pages(page("rpp=2", "page=15")));
         assertEquals("Showing 19-20 of 30", stats(follow(page("rpp=2", "page=15"), "10")));
     }
 

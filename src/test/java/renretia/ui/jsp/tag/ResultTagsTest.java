@@ -89,6 +89,16 @@ public class ResultTagsTest {
     }
 
     @Test
+    public void tagsInsideAnotherTagTakeTheListsResultAndAResponseNeedsNoQuery() throws Exception {
+        String page = WebAppServer.get("/resulttags/conditions.jsp?q=solar");
+        // A condition and a field inside another tag within the list, with no result tag.
+        assertEquals(page, 2, count(page, "[nested html]"));
+        assertTrue(page, page.contains("[nested html]<div class=\"field title\"><p class=\"value\">Solar water heating guide</p>"));
+        // A response that carries no query still lists its results.
+        assertTrue(page, page.contains("<li class=\"result first last\"><div class=\"field title\"><p class=\"value\">No query</p>"));
+    }
+
+    @Test
     public void conditionsOnResponseTestTabAndResult() throws Exception {
         String pdf = WebAppServer.get("/resulttags/conditions.jsp?q=solar&f=type%3Apdf&test=true");
         assertTrue(pdf, pdf.contains("[PDF in tabs][tabs end]") && pdf.contains("[response]\n[test]\n[pdf tab]"));
