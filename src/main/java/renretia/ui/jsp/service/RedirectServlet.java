@@ -25,7 +25,6 @@ public class RedirectServlet extends RenreTiaServlet {
 
   public static final String SERVICE_URI_PREFIX = "/url";
   public static final String URL_PARAMETER = "url";
-  public static final String DOMAINS_PARAMETER = "domains";
 
   private static final Logger logger = LoggerFactory.getLogger(RedirectServlet.class);
 
@@ -72,7 +71,7 @@ public class RedirectServlet extends RenreTiaServlet {
         return uri.getScheme() == null;
       }
       Config redirectConfig = fig.get("services", "redirect");
-      String domains = redirectConfig != null && redirectConfig.has(DOMAINS_PARAMETER) ? redirectConfig.value(DOMAINS_PARAMETER).as_string() : "";
+      String domains = redirectConfig != null && redirectConfig.has(ProxyServlet.DOMAINS_PARAMETER) ? redirectConfig.value(ProxyServlet.DOMAINS_PARAMETER).as_string() : "";
       for (String domain : domains.trim().toLowerCase().split("\\s*,\\s*")) {
         if (!domain.isEmpty() && ProxyServlet.matchesDomain(uri.getHost().toLowerCase(), domain)) {
           return true;
