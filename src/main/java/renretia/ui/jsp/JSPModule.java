@@ -42,7 +42,7 @@ public class JSPModule extends AbstractRenreTiaModule {
 
                     if (servlet.getClass().isAnnotationPresent(ServletPath.class)) {
 
-                        String path = "/renretia/services" + servlet.getClass().getAnnotation(ServletPath.class).path();
+                        String path = RenreTiaServlet.PATH_PREFIX + servlet.getClass().getAnnotation(ServletPath.class).path();
                         if (path.contains("{")) path = path.substring(0, path.indexOf("{")) + "*";
 
                         bind(servlet.getClass()).in(Singleton.class);
@@ -59,7 +59,7 @@ public class JSPModule extends AbstractRenreTiaModule {
 
                     if (servlet.getClass().isAnnotationPresent(ServletPath.class)) {
 
-                        String path = "/renretia/secure/services" + servlet.getClass().getAnnotation(ServletPath.class).path();
+                        String path = SecureRenreTiaServlet.PATH_PREFIX + servlet.getClass().getAnnotation(ServletPath.class).path();
                         if (path.contains("{")) path = path.substring(0, path.indexOf("{")) + "*";
 
                         bind(servlet.getClass()).in(Singleton.class);

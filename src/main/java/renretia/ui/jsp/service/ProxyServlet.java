@@ -33,7 +33,7 @@ import renretia.fig.Value;
 import renretia.ui.jsp.servlet.ServletPath;
 import renretia.ui.jsp.servlet.RenreTiaServlet;
 
-@ServletPath(path = "/proxy")
+@ServletPath(path = ProxyServlet.PATH)
 public class ProxyServlet extends RenreTiaServlet {
 
     public static final String PATH = "/proxy";

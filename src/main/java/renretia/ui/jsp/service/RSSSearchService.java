@@ -54,11 +54,11 @@ public class RSSSearchService extends Parameters implements RenreTiaService {
 
 	public RSSSearchService() {
 		setParameter(new Parameter("platform"));
-		setParameterValue("type", "rss_1.0");
-		setParameterValue("titleField", "title");
-		setParameterValue("urlField", "url");
-		setParameterValue("dateField", "date");
-		setParameterValue("contentField", "content");
+		setParameterValue(TYPE, "rss_1.0");
+		setParameterValue(TITLE_FIELD, "title");
+		setParameterValue(URL_FIELD, "url");
+		setParameterValue(DATE_FIELD, "date");
+		setParameterValue(CONTENT_FIELD, "content");
 		if (logger.isDebugEnabled()){
 			StringBuilder buf = new StringBuilder();
 			for (Object type : new SyndFeedImpl().getSupportedFeedTypes() ) {

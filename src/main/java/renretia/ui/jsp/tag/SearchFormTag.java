@@ -8,6 +8,7 @@ import javax.servlet.jsp.JspException;
 import renretia.html.Content;
 import renretia.html.attr.Attribute;
 import renretia.model.Query;
+import renretia.ui.jsp.servlet.RenreTiaServlet;
 
 /**
  * RenreTia Search Form Tag Library. Render a search input form.
@@ -133,7 +134,7 @@ public class SearchFormTag extends AbstractTag {
         // request.
         return serviceUrl != null && !serviceUrl.isEmpty() ?
                 serviceUrl : getRequest().getContextPath() +
-                "/renretia/services" +
+                RenreTiaServlet.PATH_PREFIX +
                 "/query-suggestion-service/";
     }
 

@@ -31,6 +31,8 @@ import renretia.model.messages.Message;
 import renretia.model.values.Range;
 import renretia.platform.Platform;
 import renretia.search.QueryFactory;
+import renretia.ui.jsp.service.ProxyServlet;
+import renretia.ui.jsp.servlet.RenreTiaServlet;
 import renretia.ui.jsp.util.style.Style;
 import renretia.util.DateUtils;
 import renretia.util.ESAPIEncoder;
@@ -512,10 +514,10 @@ public class Functions {
     public static String proxyRedirect(String url, HttpServletRequest request) {
         // The target url is URL-encoded, so its own "?" and "&" stay inside the single url
         // parameter.
-        return new StringBuffer(request.getContextPath()).append("/renretia/services")
-                .append("/proxy")
+        return new StringBuffer(request.getContextPath()).append(RenreTiaServlet.PATH_PREFIX)
+                .append(ProxyServlet.PATH)
                 .append("?")
-                .append("url").append("=")
+                .append(ProxyServlet.URL_PARAMETER).append("=")
                 .append(new ESAPIEncoder().encodeForURL(url)).toString();
     }
 

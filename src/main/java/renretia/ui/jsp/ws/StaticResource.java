@@ -14,7 +14,7 @@ import org.apache.tika.Tika;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Path("/static")
+@Path(StaticResource.SERVICE_URL)
 public class StaticResource {
 
     private static final Logger logger = LoggerFactory.getLogger(StaticResource.class);

@@ -99,8 +99,8 @@ public abstract class Tab extends HtmlCapabilityImpl {
         return li(
             // CSS Classes
             cls(formatter.formatAsCssName(this.label)),
-            when(isActive(),cls("active")),
-            when((this.count == 0)&& !this.alwaysEnabled,cls("disabled")),
+            when(isActive(),cls(ACTIVE_CLASS)),
+            when((this.count == 0)&& !this.alwaysEnabled,cls(DISABLED_CLASS)),
             when(this.hasTooltip(),cls(this.tooltipClass)),
             when(this.hasTooltip(), attr("data-hint",this.tooltip)
             )
