@@ -147,10 +147,7 @@ public class RSSSearchService extends Parameters implements RenreTiaService {
 					SyndContent description = new SyndContentImpl();
 					description.setType("text/plain");
 
-					StringBuilder val = new StringBuilder();
-					val.append(HTMLCleaner.clean(result.getFields().get(contentField).getValue().getDisplay()));
-
-					description.setValue(val.toString());
+					description.setValue(HTMLCleaner.clean(result.getFields().get(contentField).getValue().getDisplay()));
 					entry.setDescription(description);
 				} else {
 					logger.warn(String.format("Contents field [%s] not found!", contentField));

@@ -88,7 +88,6 @@ public class BreadcrumbTag extends AbstractListTag<BreadcrumbTag.ItemDTO> {
 
         // Grouping needs the builder below, so it runs only where the builder is built.
         if (groupByField && response != null && query != null && !this.query.isGrouping()) {
-            groupByField = true;
             this.query.setGrouping(true);
 
             List<String> fieldToGroupList = new ArrayList<String>();
@@ -189,9 +188,7 @@ public class BreadcrumbTag extends AbstractListTag<BreadcrumbTag.ItemDTO> {
         }
 
         logger.trace("Field names specified for BreadcrumbTag: " + fieldNames);
-        List<Filter> filtersToOutput = new AttributeUtils().namedFromMap(fieldNames, fieldsWithFiltersApplied);
-
-        return filtersToOutput;
+        return new AttributeUtils().namedFromMap(fieldNames, fieldsWithFiltersApplied);
     }
 
     /**
@@ -229,7 +226,7 @@ public class BreadcrumbTag extends AbstractListTag<BreadcrumbTag.ItemDTO> {
                 Query breadcrumbActionQuery = getBreadcrumbActionQuery(f);
                 String displayValue = formatBreadcrumbDisplayValue(f.get(0));
                 isLast = !filterIterator.hasNext();
-                render(writer, new ItemDTO(ItemDTO.Type.FILTER, breadcrumbActionQuery, getLocalizer().getLocalized(displayValue.toString()), f.get(0), isFirst, isLast));
+                render(writer, new ItemDTO(ItemDTO.Type.FILTER, breadcrumbActionQuery, getLocalizer().getLocalized(displayValue), f.get(0), isFirst, isLast));
                 isFirst = false;
             }
 
@@ -316,7 +313,7 @@ public class BreadcrumbTag extends AbstractListTag<BreadcrumbTag.ItemDTO> {
         if (value.hasDisplay()) {
             displayValue.append(value.getDisplay());
         } else if ((value.getActual() instanceof Range) && dateFormat != null) {
-            Range range = (Range)value.getActual();
+            Range range = value.getActual();
             if ((range.getFrom() != null && range.getFrom() instanceof Date)
                     || (range.getTo() != null && range.getTo() instanceof Date)) {
                 StringBuilder buf = new StringBuilder();

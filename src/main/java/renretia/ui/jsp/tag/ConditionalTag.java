@@ -75,7 +75,7 @@ public class ConditionalTag extends AbstractTag implements DynamicAttributes {
 
         // When the decision did not come from test or filters, a response with zero hits still
         // hides the body.
-        if (allow && !hasTest && !hasResultAndFilters && response != null) allow = (Long)response.getHits().getActual() > 0L;
+        if (allow && !hasTest && !hasResultAndFilters && response != null) allow = response.getHits().getActual() > 0L;
 
 		if (allow) {
 			getJspBody().invoke(null);

@@ -67,7 +67,7 @@ public class FacetTag extends AbstractTag {
         // Looks up by name only when no facet was given directly or through a parent list.
         if (facet == null && response != null && facetName != null) {
 
-            facet = (Facet) response.getFacets().get(facetName);
+            facet = response.getFacets().get(facetName);
         }
     }
 
@@ -306,10 +306,10 @@ public class FacetTag extends AbstractTag {
             facetListFormTag = facetListTag.getFacetListFormTag();
             // Takes the list's current item. Attribute setters run after setParent in the JSP
             // lifecycle, so explicit facet or query attributes still override these values.
-            this.facet = ((FacetListTag.ItemDTO) facetListTag.getCurrentItem()).facet;
-            this.query = ((FacetListTag.ItemDTO) facetListTag.getCurrentItem()).query;
-            this.first = ((FacetListTag.ItemDTO) facetListTag.getCurrentItem()).first;
-            this.last = ((FacetListTag.ItemDTO) facetListTag.getCurrentItem()).last;
+            this.facet = facetListTag.getCurrentItem().facet;
+            this.query = facetListTag.getCurrentItem().query;
+            this.first = facetListTag.getCurrentItem().first;
+            this.last = facetListTag.getCurrentItem().last;
         }
     }
 

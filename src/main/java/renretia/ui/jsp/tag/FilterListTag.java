@@ -180,7 +180,7 @@ public class FilterListTag extends AbstractListTag<FilterListTag.ItemDTO> {
             if (enableExclude && query != null) {
                 // The filter is copied before being marked excluded, so the shared FacetFilter
                 // keeps its include state.
-                Filter excludeFilter = (Filter) facetFilter.copy();
+                Filter excludeFilter = facetFilter.copy();
                 excludeFilter.setExclude(true);
                 // Built with the page's factory, like the include query, so the body can use ${excludeQuery.url}.
                 excludeQuery = queryFactory.cloneAndReset(query);
@@ -317,8 +317,8 @@ public class FilterListTag extends AbstractListTag<FilterListTag.ItemDTO> {
             }
 
             if (parent != null && parent instanceof FacetListTag) {
-                this.facet = ((FacetListTag.ItemDTO) ((FacetListTag) parent).getCurrentItem()).facet;
-                this.query = ((FacetListTag.ItemDTO) ((FacetListTag) parent).getCurrentItem()).query;
+                this.facet = ((FacetListTag) parent).getCurrentItem().facet;
+                this.query = ((FacetListTag) parent).getCurrentItem().query;
             }
         }
 

@@ -71,7 +71,7 @@ public class RenreTiaTag extends TagSupport implements DynamicAttributes {
             try {
                 for (Future<ResponseTag> res : executor.invokeAll(responseTags)) {
                     if (res != null) {
-                        ResponseTag tag = res.get();
+                        res.get();
                     }
                 }
             } catch (InterruptedException e) {

@@ -137,10 +137,8 @@ public class SortTag extends AbstractTag {
 
                     Order currentOrder = query.getSort(field).getOrder();
 
-                    if (ascendingLabel == null && descendingLabel == null) {
-                        fieldSortTagClass.add("active");
-                        fieldSortTagClass.add(currentOrder == Order.DESCENDING ? "desc" : "asc");
-                    }
+                    fieldSortTagClass.add("active");
+                    fieldSortTagClass.add(currentOrder == Order.DESCENDING ? "desc" : "asc");
 
                 }
 

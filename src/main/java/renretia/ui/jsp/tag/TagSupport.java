@@ -160,7 +160,7 @@ public abstract class TagSupport extends HtmlSimpleTagSupport {
     }
 
     protected HttpServletRequest getRequest() {
-        return (HttpServletRequest)((javax.servlet.jsp.PageContext)getJspContext()).getRequest();
+        return (HttpServletRequest)((PageContext)getJspContext()).getRequest();
     }
 
     public void setRedirectOnError(boolean redirectOnError) {

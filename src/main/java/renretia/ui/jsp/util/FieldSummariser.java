@@ -74,11 +74,7 @@ public class FieldSummariser {
             // Tags are assumed to alternate between open and close. The first tag at or past the
             // cut ends the loop.
             if (pos < buf.length()) {
-                if (open) {
-                    buf.insert(pos, tag);
-                } else {
-                    buf.insert(pos, tag);
-                }
+                buf.insert(pos, tag);
                 open = !open;
             } else {
 

@@ -65,7 +65,7 @@ public class Functions {
      */
     public static Query addFilterToQuery(Query query, Filter filter) {
         if (query != null) {
-            renretia.model.Query q = queryFactory.clone(query);
+            Query q = queryFactory.clone(query);
             q.addFilter(filter);
             return q;
         } else {
@@ -205,7 +205,7 @@ public class Functions {
      */
     public static Query removeFiltersFromQueryByField(Query query, String[] fields) {
         if (query != null) {
-            renretia.model.Query q = queryFactory.clone(query);
+            Query q = queryFactory.clone(query);
             for (String field : fields) {
                 if (field.equals("*")) {
                     q.getFilters().clear();

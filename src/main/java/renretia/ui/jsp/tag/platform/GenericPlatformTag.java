@@ -139,7 +139,7 @@ public class GenericPlatformTag extends TagSupport implements PlatformAware, Dyn
   public void setConf(String conf) {
     // Depends on the injected provider being in place before this attribute is set. This replaces
     // any platform chosen earlier, dropping parameters already written to it.
-    this.platform = (Platform) platforms.get(conf);
+    this.platform = platforms.get(conf);
     this.conf = conf;
   }
 

@@ -10,7 +10,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import renretia.html.ContainerTag;
-import renretia.html.Content;
 import renretia.html.attr.Attribute;
 import renretia.model.FacetFilter;
 import renretia.model.Filter;
@@ -71,7 +70,7 @@ public class FacetFilterPattern extends AbstractPattern {
       // The exclude query is built once and stored on the model, so a later html() call reuses it.
       // setExclude acts on the object returned by copy(), not on the model's facet filter.
       if (parameters.isEnableExclude() && model.getExcludeQuery() == null && model.getQuery() != null) {
-         Filter excludeFilter = (Filter) ((Filter) model.getFacetFilter()).copy();
+         Filter excludeFilter = model.getFacetFilter().copy();
          excludeFilter.setExclude(true);
          model.setExcludeQuery(QueryRewriting.addFilterAndReset(model.getQuery(), excludeFilter));
       }
@@ -110,7 +109,7 @@ public class FacetFilterPattern extends AbstractPattern {
          if (parameters.getSelectType() == FilterFormBuilder.SelectType.CHECKBOX) {
 
             Filter filterFromQuery = QueryUtils.getFilter(model.getQuery().getFilters(), model.getFacetFilter().getField(), model.getFacetFilter().getValue().getActual());
-            Filter multiSelectFilter = (Filter) ((Filter) model.getFacetFilter()).copy();
+            Filter multiSelectFilter = model.getFacetFilter().copy();
 
             // The checkbox value is marked Optional.VALUE unless the current query already holds
             // this filter with Optional.NONE.
@@ -129,8 +128,8 @@ public class FacetFilterPattern extends AbstractPattern {
             // when the query has this filter with the same exclude and hidden flags and is not
             // grouping.
             custom("label", cls("label"), title)
-                    .with((Content) checkbox(cls("checkbox"), attr("name", "f"), attr("value", new ESAPIEncoder().encodeForHTML(multiSelectFilter.toString())),
-                            (model.getQuery().hasFilter((Filter) model.getFacetFilter(), model.getFacetFilter().isExclude(), model.getFacetFilter().isHidden())) && !model.getQuery().isGrouping() ? attr("checked", "") : null),
+                    .with(checkbox(cls("checkbox"), attr("name", "f"), attr("value", new ESAPIEncoder().encodeForHTML(multiSelectFilter.toString())),
+                            (model.getQuery().hasFilter(model.getFacetFilter(), model.getFacetFilter().isExclude(), model.getFacetFilter().isHidden())) && !model.getQuery().isGrouping() ? attr("checked", "") : null),
                             text(display));
          } else {
             String hrefValue = services.getUriResolver().resolveHref(fq);
@@ -153,7 +152,7 @@ public class FacetFilterPattern extends AbstractPattern {
 
          if (parameters.isRelatedInheritFilter()) {
             // With inheritance, each related link keeps the parent filter applied as well.
-            relatedQuery = QueryRewriting.addFilter(model.getQuery(), (Filter) model.getFacetFilter());
+            relatedQuery = QueryRewriting.addFilter(model.getQuery(), model.getFacetFilter());
          }
 
          int position = 0;
@@ -236,7 +235,7 @@ public class FacetFilterPattern extends AbstractPattern {
          fq = model.getIncludeQuery();
       } else if (model.getQuery() != null) {
          logger.trace("building filter query with facet filter: {}", model.getFacetFilter());
-         fq = QueryRewriting.addFilterAndReset(model.getQuery(), (Filter) model.getFacetFilter());
+         fq = QueryRewriting.addFilterAndReset(model.getQuery(), model.getFacetFilter());
       }
 
       return fq;

@@ -88,10 +88,6 @@ public abstract class Tab extends HtmlCapabilityImpl {
 
     public ContainerTag html() throws IOException {
 
-        if (this.tooltip != null && !this.tooltip.isEmpty()){
-
-        }
-
         // The disabled class needs a count of exactly 0 with alwaysEnabled off. The label is
         // linked when getURL is non-null and the tab is not disabled by its count, so an unset
         // count still links. The tooltip class and data-hint are added only for a non-empty
