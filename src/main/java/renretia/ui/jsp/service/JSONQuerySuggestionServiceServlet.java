@@ -34,7 +34,7 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 	private static final Logger logger = LoggerFactory.getLogger(JSONQuerySuggestionServiceServlet.class);
 
-	public static final String APPLICATION_JAVASCRIPT_CHARSET_UTF_8 = "application/json";
+	public static final String APPLICATION_JSON = "application/json";
 
 	@Inject private QueryFactory queryFactory;
 
@@ -48,7 +48,7 @@ public class JSONQuerySuggestionServiceServlet extends RenreTiaServlet {
 
 		String[] services = this.service.split(",");
 
-		resp.setContentType(APPLICATION_JAVASCRIPT_CHARSET_UTF_8);
+		resp.setContentType(APPLICATION_JSON);
 		resp.setCharacterEncoding("UTF-8");
 
 		PrintWriter writer = resp.getWriter();

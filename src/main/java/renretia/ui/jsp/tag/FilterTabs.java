@@ -230,7 +230,7 @@ public class FilterTabs extends AbstractPlatformAwareTag {
         Query filterTabQuery = new QueryFactoryImpl(new ESAPIEncoder()).cloneAndReset(query);
 
 
-        // if query is goin to have a filter on the first tabbed field then we are already applying a tab so we remove tabbed fields to get to "ALL" state
+        // if query is going to have a filter on the first tabbed field then we are already applying a tab so we remove tabbed fields to get to "ALL" state
         if (query.hasFiltersForField(fields[0])) {
             for (final String fieldName : fields) {
                 filterTabQuery.removeFiltersForField(fieldName);

@@ -13,7 +13,7 @@ import renretia.ui.jsp.tag.FieldTag;
 public interface URLDecorator {
     String rewrite(String href, HttpServletRequest servletRequest, final FieldTag fieldTag);
 
-    String rewrite(String referent, Result response, long position,
+    String rewrite(String referent, Result result, long position,
                    long absolutePosition, HttpServletRequest servletRequest, FieldTag fieldTag);
 
     Attribute[] getContainerAttributes(String ref, Result result, long position,

@@ -51,10 +51,10 @@ public class FieldPattern extends AbstractPattern {
         // Splitting on the separator runs only if the field is not already rendered as
         // multi-valued, or if the multivalued flag is set. A blank separator or a field without a
         // value leaves the field unchanged.
-        if((!isMultiValueField() || fieldPatternParameters.isMultivalued()) && StringUtils.isNotBlank(fieldPatternParameters.getSeperator())) {
+        if((!isMultiValueField() || fieldPatternParameters.isMultivalued()) && StringUtils.isNotBlank(fieldPatternParameters.getSeparator())) {
             if (this.fieldPatternModel.getField() != null) {
                 if (this.fieldPatternModel.getField().hasValue()) {
-                    this.fieldPatternModel.setField(FieldUtils.fromField(fieldPatternModel.getField(), fieldPatternParameters.getSeperator()));
+                    this.fieldPatternModel.setField(FieldUtils.fromField(fieldPatternModel.getField(), fieldPatternParameters.getSeparator()));
                 }
             }
         }

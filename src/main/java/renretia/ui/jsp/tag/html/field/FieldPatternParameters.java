@@ -31,11 +31,11 @@ public class FieldPatternParameters {
     private int show = -1;
     private final boolean escape;
     private final boolean multivalued;
-    private final String seperator;
+    private final String separator;
 
     private String label;
 
-    public FieldPatternParameters(String fieldName, String defaultValue, String url, String labelElement, String valueElement, String toolTip, String target, String urlField, String format, int maxCharacters, boolean escape, String prefix, String suffix, int show, String label, boolean multivalued, String seperator) {
+    public FieldPatternParameters(String fieldName, String defaultValue, String url, String labelElement, String valueElement, String toolTip, String target, String urlField, String format, int maxCharacters, boolean escape, String prefix, String suffix, int show, String label, boolean multivalued, String separator) {
         this.fieldName = fieldName;
         this.defaultValue = defaultValue;
         this.url = url;
@@ -53,7 +53,7 @@ public class FieldPatternParameters {
         this.show = show;
         this.label = label;
         this.multivalued = multivalued;
-        this.seperator = seperator;
+        this.separator = separator;
     }
 
     public String getFieldName() {
@@ -136,7 +136,7 @@ public class FieldPatternParameters {
         this.label = label;
     }
 
-    public String getSeperator() {
-        return seperator;
+    public String getSeparator() {
+        return separator;
     }
 }
