@@ -103,7 +103,7 @@ public class FilterTabsPattern extends AbstractPattern {
                 }
             }
 
-            List<FacetFilter> filter = new ArrayList();
+            List<FacetFilter> entryFilters = new ArrayList();
             boolean hasFilters = false;
 
             for (String actual : actualValues) {
@@ -114,7 +114,7 @@ public class FilterTabsPattern extends AbstractPattern {
                         // Values match facet filter displays ignoring case, and the first match
                         // wins.
                         if (fi.getValue().getDisplay().equalsIgnoreCase(actual)) {
-                            filter.add(fi.copy());
+                            entryFilters.add(fi.copy());
                             foundMatchingFilterForValue = true;
                             hasFilters = true;
                             break;
@@ -138,13 +138,13 @@ public class FilterTabsPattern extends AbstractPattern {
                         hasFilters = true;
                     }
 
-                    filter.add(unrepresentedFilter);
+                    entryFilters.add(unrepresentedFilter);
                 }
             }
 
             boolean isActiveFilter = false;
 
-            if (filter != null && appliedFilter != null) {
+            if (entryFilters != null && appliedFilter != null) {
                 // Unlike the match above, this comparison is case-sensitive and uses the combined
                 // display value.
                 isActiveFilter = appliedFilter.getValue().getDisplay().equals(displayValue);
@@ -155,7 +155,7 @@ public class FilterTabsPattern extends AbstractPattern {
             String metadata = "0";
 
             // add filters
-            if (filter != null && filter.size() > 0 && queryForLinks != null) {
+            if (entryFilters != null && entryFilters.size() > 0 && queryForLinks != null) {
 
                 // With validate on, an entry is linked only if some value matched the facet or is
                 // always enabled.
@@ -165,8 +165,8 @@ public class FilterTabsPattern extends AbstractPattern {
 
                     // With several values, each is made optional so the link accepts any of them.
                     // A single value keeps its own setting.
-                    boolean optional = filter.size() > 1;
-                    for (FacetFilter f : filter) {
+                    boolean optional = entryFilters.size() > 1;
+                    for (FacetFilter f : entryFilters) {
                         if (optional) {
                             f.setOptional(Filter.Optional.VALUE);
                         }
@@ -195,7 +195,7 @@ public class FilterTabsPattern extends AbstractPattern {
 
             if (isActiveFilter) {
                 aClass.add("active");
-            } else if (filter == null || filter.size() == 0 || totalCount < 1){
+            } else if (entryFilters == null || entryFilters.size() == 0 || totalCount < 1){
                 aClass.add("inactive");
             }
 
